@@ -109,7 +109,7 @@ public abstract class BaseRequest {
 		return false;
 	}
 
-	protected void configRequest(Request r) {
+	protected void configRequest(Request<?> r) {
 
 	}
 	

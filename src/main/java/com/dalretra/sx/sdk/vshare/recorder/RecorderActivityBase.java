@@ -33,7 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.googlecode.javacv.FrameRecorder;
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FrameRecorder;
 import com.dalretra.sx.sdk.vshare.SDKInit;
 import com.dalretra.sx.sdk.vshare.net.LogRequest;
 import com.dalretra.sx.sdk.vshare.utils.ColorSpaceConvert;
@@ -529,7 +530,7 @@ public abstract class RecorderActivityBase extends Activity implements
 
         videoRecorder.setFormat("mp4");
         videoRecorder.setFrameRate(record_framerate);
-        videoRecorder.setVideoCodec(13);
+        videoRecorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
         videoRecorder.setVideoBitrate(record_bitrate_video);
         videoRecorder.setSampleRate(audioSampleRate);
         videoRecorder.setAudioCodec(86018);

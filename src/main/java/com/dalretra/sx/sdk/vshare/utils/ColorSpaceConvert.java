@@ -142,12 +142,12 @@ public class ColorSpaceConvert {
 	public static native int rotateARGB(int[] srcData, int width, int height, int degree, int[] dstData);
 	 
 	// convert
-	public static native int convertToI420(byte[] srcData, int width, int height, int srcHeight, int fourCC, byte[] dstData, int dstWidth, int dstHeight);
+	public static native int convertToI420(byte[] srcData, int width, int height, int fourCC, int rotation, byte[] dstData, int dstWidth, int dstHeight);
 	
 	/**
 	 * The source is bytes but the destination is one int per pixel.
 	 */
-	public static native int convertToARGB(byte[] srcData, int width, int height, int srcHeight, int fourCC, int[] dstData, int dstWidth, int dstHeight);
+	public static native int convertToARGB(byte[] srcData, int width, int height, int fourCC, int rotation, int[] dstData, int dstWidth, int dstHeight);
 	
 	// scale
 	public static native int scaleI420(byte[] srcData, int srcWidth, int srcHeight, byte[] dstData, int dstWidth, int dstHeight);
