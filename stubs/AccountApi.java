@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ public class AccountApi {
 	private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	private static final Map<String, JSONObject> inviteCodes = new ConcurrentHashMap<String, JSONObject>();
 	private static final Map<String, String> shortUrls = new ConcurrentHashMap<String, String>();
+	private static final AtomicInteger lastShortUrl = new AtomicInteger();
 	private static final Map<String, Integer> visits = new ConcurrentHashMap<String, Integer>();
 	/** User id → notifications sent to them. */
 	public static final Map<String, List<JSONObject>> notifications = new ConcurrentHashMap<String, List<JSONObject>>();
@@ -103,7 +105,7 @@ public class AccountApi {
 		});
 		methods.put("short_url", p -> {
 			String url = p.getString("URL");
-			String code = Integer.toString(shortUrls.size() + 1, 36);
+			String code = Integer.toString(lastShortUrl.incrementAndGet(), 36);
 			shortUrls.put(code, url);
 			return new JSONObject().put("SHORT_URL", "http://vshare.example/s/" + code);
 		});
