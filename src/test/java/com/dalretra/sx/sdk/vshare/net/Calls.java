@@ -31,8 +31,13 @@ public class Calls {
 		expect(start, 0, 1);
 	}
 
-	public void ok(BaseRequest r) {
-		ok(r::sync);
+	/** Syncs the requests together and waits until each has called onReady. */
+	public void ok(BaseRequest... rs) {
+		expect(() -> {
+			for (BaseRequest r : rs) {
+				r.sync();
+			}
+		}, rs.length, 0);
 	}
 
 	public void fails(BaseRequest r) {
@@ -42,7 +47,7 @@ public class Calls {
 	private void expect(Runnable start, int readies, int errors) {
 		int r0 = ready, e0 = error;
 		start.run();
-		TestSupport.await(() -> ready + error > r0 + e0);
+		TestSupport.await(() -> ready + error >= r0 + e0 + readies + errors);
 		assertEquals("onReady calls", readies, ready - r0);
 		assertEquals("onError calls", errors, error - e0);
 	}
