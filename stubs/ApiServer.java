@@ -79,6 +79,7 @@ public class ApiServer {
 		}
 		server.createContext("/api/", ApiServer::handleApi);
 		ChannelApi.addContexts(server);
+		AvatarApi.addContexts(server);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 		UploadServer.start();
