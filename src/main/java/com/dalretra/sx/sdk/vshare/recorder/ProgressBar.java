@@ -21,16 +21,16 @@ public class ProgressBar extends View
 		super(context, attrs);
 		initLocal();
 		
-		max = attrs.getAttributeIntValue("android", "max", 100);
-		progress = attrs.getAttributeIntValue("android", "progress", 0);
+		max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
+		progress = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "progress", 0);
 		
-		String colorStr = attrs.getAttributeValue("android", "background");
+		String colorStr = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background");
 		
 		ptBackground.setColor(Color.TRANSPARENT);
 		if(colorStr != null)
             ptBackground.setColor(Color.parseColor(colorStr));
 		
-		colorStr = attrs.getAttributeValue("android", "color");
+		colorStr = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "color");
         if(colorStr != null)
         {
         	ptColor.setColor(Color.parseColor(colorStr));

@@ -56,19 +56,19 @@ public class ProgressBar extends View {
 		if (attrs != null) {
 
 			// Defaults of 100 and 0 apply when the attributes are absent.
-			max = attrs.getAttributeIntValue("android", "max", 100);
-			progress = attrs.getAttributeIntValue("android", "progress", 0);
+			max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
+			progress = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "progress", 0);
 
 			String colorStr = null;
 
-			colorStr = attrs.getAttributeValue("android", "background");
+			colorStr = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background");
 			// With attributes present, the background is transparent unless one is given.
 			// Color.parseColor throws IllegalArgumentException on an unparseable string.
 			ptBackground.setColor(Color.TRANSPARENT);
 			if (colorStr != null) {
 				ptBackground.setColor(Color.parseColor(colorStr));
 			}
-			colorStr = attrs.getAttributeValue("android", "color");
+			colorStr = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "color");
 			if (colorStr != null) {
 				ptColor.setColor(Color.parseColor(colorStr));
 			}
