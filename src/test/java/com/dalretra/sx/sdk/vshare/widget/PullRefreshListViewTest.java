@@ -27,11 +27,13 @@ public class PullRefreshListViewTest {
 	int refreshes, loads;
 	boolean more = true;
 
-	/** Touches the list at y 100, pulls it down by dp and lets go. */
+	/** Touches the list at (50, 100), pulls it down by dp in 10 dp steps and lets go. */
 	static void pull(PullRefreshListView list, int dp) {
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 100 + DisplayUtil.dip2px(dp), 0));
+		for (int d = 10; d < dp + 10; d += 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 100 + DisplayUtil.dip2px(Math.min(d, dp)), 0));
+		}
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 100 + DisplayUtil.dip2px(dp), 0));
 	}
 
