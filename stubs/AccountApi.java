@@ -4,10 +4,11 @@ import static stubs.ApiServer.caller;
 import static stubs.ApiServer.methods;
 import static stubs.ApiServer.users;
 
+import com.dalretra.sx.sdk.vshare.utils.HashUtils;
+
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,7 +91,7 @@ public class AccountApi {
 		});
 		methods.put("invite_code", p -> {
 			caller(p);
-			String code = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
+			String code = HashUtils.getRandomId().substring(0, 8);
 			inviteCodes.put(code, p);
 			return new JSONObject().put("Code", code);
 		});

@@ -1,6 +1,7 @@
 package stubs;
 
 import com.dalretra.sx.sdk.vshare.utils.DateUtils;
+import com.dalretra.sx.sdk.vshare.utils.HashUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class ApiServer {
 	}
 
 	public static class User {
-		public final String id = UUID.randomUUID().toString().replace("-", "");
+		public final String id = HashUtils.getRandomId();
 		public final Date registered = new Date();
 		public String mobile = "";
 		public String email = "";
@@ -114,7 +114,7 @@ public class ApiServer {
 	}
 
 	public static String newKey(User u) {
-		String key = UUID.randomUUID().toString().replace("-", "");
+		String key = HashUtils.getRandomId();
 		keys.put(key, u.id);
 		return key;
 	}

@@ -4,6 +4,7 @@ import static stubs.ApiServer.caller;
 import static stubs.ApiServer.methods;
 import static stubs.ApiServer.users;
 
+import com.dalretra.sx.sdk.vshare.utils.HashUtils;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.util.ArrayList;
@@ -11,7 +12,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -30,7 +30,7 @@ public class ChannelApi {
 	private static final String SHARE_URL = "http://share.example/timebox/share_thirdparty.html";
 
 	public static class Video {
-		public final String id = UUID.randomUUID().toString().replace("-", "");
+		public final String id = HashUtils.getRandomId();
 		public final Date created = new Date();
 		public String channel, ownerId, uploadId, title, tags, topicId, locAddr;
 		public double lon, lat;

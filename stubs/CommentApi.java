@@ -1,8 +1,8 @@
 package stubs;
 
+import static com.dalretra.sx.sdk.vshare.utils.HashUtils.getRandomId;
 import static stubs.ApiServer.caller;
 import static stubs.ApiServer.date;
-import static stubs.SocialApi.newId;
 import static stubs.SocialApi.put;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 class CommentApi {
 
 	static class Comment {
-		final String id = newId();
+		final String id = getRandomId();
 		final Date publish = new Date();
 		String refId;
 		String userId;
@@ -39,7 +39,7 @@ class CommentApi {
 	}
 
 	static class TopicVideo {
-		final String id = newId();
+		final String id = getRandomId();
 		final Date created = new Date();
 		String activityId;
 		String videoId;

@@ -8,7 +8,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,10 +96,6 @@ class SocialApi {
 				return m.call(p);
 			}
 		});
-	}
-
-	static String newId() {
-		return UUID.randomUUID().toString().replace("-", "");
 	}
 
 	static Map<String, String> friendsOf(String userId) {

@@ -1,9 +1,9 @@
 package stubs;
 
+import static com.dalretra.sx.sdk.vshare.utils.HashUtils.getRandomId;
 import static stubs.ApiServer.caller;
 import static stubs.ApiServer.date;
 import static stubs.ApiServer.users;
-import static stubs.SocialApi.newId;
 import static stubs.SocialApi.put;
 
 import com.dalretra.sx.sdk.vshare.utils.DateUtils;
@@ -28,10 +28,8 @@ import org.json.JSONObject;
  */
 class SpaceApi {
 
-	static final String MEDIA = "http://d.media-host.example/vshare/video/";
-
 	static class Space {
-		final String id = newId();
+		final String id = getRandomId();
 		String owner;
 		String name;
 		final List<Res> resources = new ArrayList<Res>();
@@ -46,7 +44,7 @@ class SpaceApi {
 	}
 
 	static class Video {
-		final String id = newId();
+		final String id = getRandomId();
 		String owner;
 		String uploadId;
 		String title;
@@ -59,7 +57,7 @@ class SpaceApi {
 	}
 
 	static class Message {
-		final String id = newId();
+		final String id = getRandomId();
 		String owner;
 		/** The id whose media the message plays: the upload id or the VID. */
 		String media;
@@ -206,7 +204,7 @@ class SpaceApi {
 
 		put("upload_id", p -> {
 			caller(p);
-			return new JSONObject().put("UploadId", newId());
+			return new JSONObject().put("UploadId", getRandomId());
 		});
 		put("video_create", p -> {
 			Video v = new Video();
@@ -322,11 +320,11 @@ class SpaceApi {
 	}
 
 	static String url(String mediaId) {
-		return MEDIA + mediaId + ".mp4";
+		return ChannelApi.MEDIA_URL + mediaId + ".mp4";
 	}
 
 	static String poster(String mediaId) {
-		return MEDIA + mediaId + ".jpg";
+		return ChannelApi.MEDIA_URL + mediaId + ".jpg";
 	}
 
 	/** The caller's space with that id, or a refusal. */
