@@ -5,7 +5,10 @@ import static stubs.ApiServer.methods;
 import static stubs.ApiServer.users;
 
 import com.dalretra.sx.sdk.vshare.utils.HashUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in methods of the vshare API server (see ApiServer): the app, sign-in and account, short URLs and logs.
+ * GET /s/CODE redirects to the URL that short_url shortened to it.
  * user_validate also stands in for the SMS gateway: it prints the code and keeps it for smsCode.
  */
 public class AccountApi {
@@ -120,6 +124,20 @@ public class AccountApi {
 			return new JSONObject().put("Total", visits.merge(p.getString("Target"), 1, Integer::sum));
 		});
 		methods.put("log_visit_total", p -> new JSONObject().put("Total", visits.getOrDefault(p.getString("Target"), 0)));
+	}
+
+	static void addContexts(HttpServer server) {
+		server.createContext("/s/", AccountApi::shortLink);
+	}
+
+	private static void shortLink(HttpExchange ex) throws IOException {
+		String url = shortUrls.get(ex.getRequestURI().getPath().substring("/s/".length()));
+		if (url == null) {
+			ApiServer.reply(ex, 404, "text/plain", new byte[0]);
+		} else {
+			ex.getResponseHeaders().set("Location", url);
+			ApiServer.reply(ex, 302, "text/plain", new byte[0]);
+		}
 	}
 
 	/** Checks the code sent to the mobile; the first sign-in creates the user. */

@@ -78,6 +78,7 @@ public class ApiServer {
 			throw new IOException("port " + PORT + " is taken: is another stub running?", e);
 		}
 		server.createContext("/api/", ApiServer::handleApi);
+		AccountApi.addContexts(server);
 		ChannelApi.addContexts(server);
 		AvatarApi.addContexts(server);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

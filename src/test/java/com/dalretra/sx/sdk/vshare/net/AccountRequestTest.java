@@ -13,6 +13,8 @@ import com.dalretra.sx.sdk.vshare.SDKInit;
 import com.dalretra.sx.sdk.vshare.TestSupport;
 import com.dalretra.sx.sdk.vshare.utils.PrefUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,8 +165,12 @@ public class AccountRequestTest {
 			}
 		};
 		assertEquals("ready", run(shortUrl));
-		assertTrue(shortUrl.getShortUrl().startsWith("http://"));
 		assertNotEquals(longUrl, shortUrl.getShortUrl());
+		// the short link leads to the long URL
+		HttpURLConnection link = (HttpURLConnection) new URL(shortUrl.getShortUrl()).openConnection();
+		link.setInstanceFollowRedirects(false);
+		assertEquals(302, link.getResponseCode());
+		assertEquals(longUrl, link.getHeaderField("Location"));
 	}
 
 	@Test
