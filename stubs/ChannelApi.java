@@ -7,6 +7,8 @@ import static stubs.ApiServer.users;
 import com.dalretra.sx.sdk.vshare.utils.HashUtils;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -16,13 +18,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.Java2DFrameConverter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stand-in methods of the vshare API server (see ApiServer): third-party (channel) videos, published from uploads
- * that UploadServer received, and the media host d.media-host.example that serves their bytes at
- * /vshare/video/VIDEOID.mp4. thirdparty_video_publish serves the other version's two calls, told apart by the body.
+ * that UploadServer received, and the media host d.media-host.example: /vshare/video/ID.mp4 serves the bytes of a
+ * channel video, an own video or a video message (SpaceApi), and ID.jpg a JPEG of their first frame.
+ * thirdparty_video_publish serves the other version's two calls, told apart by the body.
  */
 public class ChannelApi {
 
@@ -116,18 +124,71 @@ public class ChannelApi {
 		});
 	}
 
-	/** The non-API paths on port 80: the media host's videos. */
+	/** The non-API paths on port 80: the media host's videos and posters. */
 	static void addContexts(com.sun.net.httpserver.HttpServer server) {
 		server.createContext("/vshare/video/", ChannelApi::media);
 	}
 
 	private static void media(HttpExchange ex) throws java.io.IOException {
 		String name = ex.getRequestURI().getPath().substring("/vshare/video/".length());
-		Video v = name.endsWith(".mp4") ? videos.get(name.substring(0, name.length() - 4)) : null;
-		if (v == null || v.deleted) {
+		int dot = name.lastIndexOf('.');
+		byte[] bytes = dot < 0 ? null : bytes(name.substring(0, dot));
+		String type = dot < 0 ? "" : name.substring(dot + 1);
+		if ("jpg".equals(type)) {
+			bytes = firstFrameJpeg(bytes);
+		} else if (!"mp4".equals(type)) {
+			bytes = null;
+		}
+		if (bytes == null) {
 			ApiServer.reply(ex, 404, "text/plain", new byte[0]);
 		} else {
-			ApiServer.reply(ex, 200, "video/mp4", v.bytes);
+			ApiServer.reply(ex, 200, "mp4".equals(type) ? "video/mp4" : "image/jpeg", bytes);
+		}
+	}
+
+	/** The bytes of the channel video, own video or video message with that id; null if unknown or deleted. */
+	private static byte[] bytes(String id) {
+		Video v = videos.get(id);
+		if (v != null) {
+			return v.deleted ? null : v.bytes;
+		}
+		SpaceApi.Video own = SpaceApi.videos.get(id);
+		if (own != null) {
+			return own.bytes;
+		}
+		SpaceApi.Message m = SpaceApi.messages.get(id);
+		return m == null ? null : m.bytes;
+	}
+
+	/** A JPEG of the video's first frame, or null when no frame decodes. */
+	private static byte[] firstFrameJpeg(byte[] video) {
+		if (video == null) {
+			return null;
+		}
+		try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(new ByteArrayInputStream(video))) {
+			grabber.start();
+			Frame frame = grabber.grabImage();
+			if (frame == null) {
+				return null;
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(new Java2DFrameConverter().convert(frame), "jpg", out);
+			return out.toByteArray();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The video's length in seconds, or 0 when it can't be read. */
+	static double duration(byte[] video) {
+		if (video == null) {
+			return 0;
+		}
+		try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(new ByteArrayInputStream(video))) {
+			grabber.start();
+			return Math.max(0, grabber.getLengthInTime()) / 1000000.0;
+		} catch (Exception e) {
+			return 0;
 		}
 	}
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Stand-in methods of the vshare API server (see ApiServer, registered by SocialApi): spaces with their resources
  * and grants, own videos (upload_id, video_create) and recommendations, and video messages.
- * Media URLs name the media host; the bytes behind them are the upload stand-in's business.
+ * Videos and messages keep the bytes of their upload, which the media host (ChannelApi) serves.
  */
 class SpaceApi {
 
@@ -47,6 +47,7 @@ class SpaceApi {
 		final String id = getRandomId();
 		String owner;
 		String uploadId;
+		byte[] bytes;
 		String title;
 		String describe;
 		String address;
@@ -59,8 +60,8 @@ class SpaceApi {
 	static class Message {
 		final String id = getRandomId();
 		String owner;
-		/** The id whose media the message plays: the upload id or the VID. */
-		String media;
+		/** The media the message plays: its upload's or its video's bytes. */
+		byte[] bytes;
 		Date created = new Date();
 		Date valid;
 		double lon;
@@ -213,6 +214,7 @@ class SpaceApi {
 			if (v.uploadId.isEmpty()) {
 				throw new ApiServer.Failure(400, "no UploadId");
 			}
+			v.bytes = UploadServer.bytes(v.uploadId);
 			v.title = p.optString("Title");
 			v.describe = p.optString("Describe");
 			v.address = p.optString("AddrStr");
@@ -260,7 +262,7 @@ class SpaceApi {
 
 		put("video_message_create", p -> {
 			Message m = new Message();
-			m.media = p.getString("UploadId");
+			m.bytes = UploadServer.bytes(p.getString("UploadId"));
 			m.lon = p.getDouble("Longitude");
 			m.lat = p.getDouble("Latitude");
 			m.address = p.optString("AddrStr");
@@ -273,7 +275,7 @@ class SpaceApi {
 				throw new ApiServer.Failure(404, "no video");
 			}
 			Message m = new Message();
-			m.media = v.id;
+			m.bytes = v.bytes;
 			m.lon = v.lon == null ? 0 : v.lon;
 			m.lat = v.lat == null ? 0 : v.lat;
 			m.address = v.address;
@@ -286,7 +288,7 @@ class SpaceApi {
 				throw new ApiServer.Failure(404, "no message");
 			}
 			Message m = new Message();
-			m.media = from.media;
+			m.bytes = from.bytes;
 			m.lon = from.lon;
 			m.lat = from.lat;
 			m.address = from.address;
@@ -309,10 +311,10 @@ class SpaceApi {
 			for (Message m : messages.values()) {
 				if (m.owner.equals(u.id)) {
 					all.put(new JSONObject().put("Id", m.id).put("OwnerId", u.id).put("OwnerName", u.name)
-							.put("CreateDate", date(m.created)).put("ValidDate", date(m.valid)).put("Duration", 0)
+							.put("CreateDate", date(m.created)).put("ValidDate", date(m.valid)).put("Duration", ChannelApi.duration(m.bytes))
 							.put("Longitude", String.valueOf(m.lon)).put("Latitude", String.valueOf(m.lat))
-							.put("Address", m.address).put("Describe", m.describe).put("Poster", poster(m.media))
-							.put("URL", url(m.media)));
+							.put("Address", m.address).put("Describe", m.describe).put("Poster", poster(m.id))
+							.put("URL", url(m.id)));
 				}
 			}
 			return paged(all, p);

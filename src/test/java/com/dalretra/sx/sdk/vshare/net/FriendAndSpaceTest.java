@@ -1,5 +1,6 @@
 package com.dalretra.sx.sdk.vshare.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,10 +12,13 @@ import com.dalretra.sx.sdk.vshare.model.FriendRecommend;
 import com.dalretra.sx.sdk.vshare.model.SpacePermission;
 import com.dalretra.sx.sdk.vshare.model.Video;
 import com.dalretra.sx.sdk.vshare.utils.PrefUtils;
+import com.dalretra.sx.sdk.vshare.utils.UploadTest;
 
+import java.net.URL;
 import java.util.Arrays;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,7 +65,7 @@ public class FriendAndSpaceTest {
 	}
 
 	@Test
-	public void spaceVideosAreSharedWithAGrantedFriend() throws Exception {
+	public void spaceVideosAreSharedWithAGrantedFriend() throws Throwable {
 		String friend = TestSupport.signIn(TestSupport.newMobile());
 		String friendId = PrefUtils.getUserId(c.app);
 		String owner = TestSupport.signIn(TestSupport.newMobile());
@@ -84,9 +88,12 @@ public class FriendAndSpaceTest {
 		assertEquals(family, spaces.getSpaces().get(0).getId());
 		assertEquals("旅游", spaces.getSpaces().get(1).getName());
 
+		byte[] uploaded = new byte[20000];
+		String firstUpload = UploadTest.upload(uploaded);
 		VideoCreateRequest[] creates = new VideoCreateRequest[21];
 		for (int i = 0; i < creates.length; i++) {
-			creates[i] = new VideoCreateRequest(c.app, c.queue, owner, UUID.randomUUID().toString().replace("-", "")) {
+			String uploadId = i == 0 ? firstUpload : UUID.randomUUID().toString().replace("-", "");
+			creates[i] = new VideoCreateRequest(c.app, c.queue, owner, uploadId) {
 				protected void onReady() { c.ready++; }
 				protected void onError(String m) { c.error++; }
 			};
@@ -116,6 +123,7 @@ public class FriendAndSpaceTest {
 		assertEquals("第0段", first.Desc);
 		assertEquals("西湖", first.Location);
 		assertEquals(30.2, first.LocationLat, 1e-9);
+		assertArrayEquals(uploaded, IOUtils.toByteArray(new URL(first.VideoURL)));
 
 		String moved = creates[20].getNewVideoId();
 		c.ok(new SpaceResMoveRequest(c.app, c.queue, owner, moved, family, trip) {

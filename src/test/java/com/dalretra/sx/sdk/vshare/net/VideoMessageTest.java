@@ -1,15 +1,21 @@
 package com.dalretra.sx.sdk.vshare.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalretra.sx.sdk.vshare.TestSupport;
 import com.dalretra.sx.sdk.vshare.model.VideoMessage;
+import com.dalretra.sx.sdk.vshare.utils.UploadTest;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +26,15 @@ public class VideoMessageTest {
 	private final Calls c = new Calls();
 
 	@Test
-	public void postedCopiedAndRemovedMessagesArePagedByTen() throws Exception {
+	public void postedCopiedAndRemovedMessagesArePagedByTen() throws Throwable {
 		String key = TestSupport.signIn(TestSupport.newMobile());
 		Date valid = new Date((System.currentTimeMillis() / 1000 + 86400) * 1000);
+		File clip = UploadTest.clip();
+		String clipUpload = UploadTest.upload(clip);
 		VideoMessagePostRequest[] posts = new VideoMessagePostRequest[9];
 		for (int i = 0; i < posts.length; i++) {
-			posts[i] = new VideoMessagePostRequest(c.app, c.queue, key, UUID.randomUUID().toString(), 120.5, 30.25, "西湖", valid) {
+			String uploadId = i == 3 ? clipUpload : UUID.randomUUID().toString();
+			posts[i] = new VideoMessagePostRequest(c.app, c.queue, key, uploadId, 120.5, 30.25, "西湖", valid) {
 				protected void onReady() { c.ready++; }
 				protected void onError(String m) { c.error++; }
 			};
@@ -63,6 +72,9 @@ public class VideoMessageTest {
 		assertEquals(30.25, posted.Latitude, 1e-9);
 		assertEquals("西湖", posted.Address);
 		assertEquals(valid, posted.ValidDate);
+		// the 2.5 s clip, in whole seconds
+		assertEquals(Long.valueOf(2000), posted.Duration);
+		assertArrayEquals(Files.readAllBytes(clip.toPath()), IOUtils.toByteArray(new URL(posted.URL)));
 		VideoMessage fromVideo = find(list, post2.getNewMessageId());
 		assertEquals("断桥", fromVideo.Address);
 		assertTrue(fromVideo.ValidDate.after(fromVideo.CreateDate));

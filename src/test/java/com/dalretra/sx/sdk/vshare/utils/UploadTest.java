@@ -12,14 +12,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dalretra.sx.sdk.vshare.TestSupport;
+import com.dalretra.sx.sdk.vshare.recorder.Recorder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +60,33 @@ public class UploadTest {
 		return f;
 	}
 
-	/** Uploads a new file through UploadInplace as the preview screens do; returns its upload id. */
+	/** A clip of 25 plain frames, 64 x 48 at 10 fps (2.5 s), written with the SDK's Recorder as the recorder does. */
+	public static File clip() throws Exception {
+		File f = File.createTempFile("clip", ".mp4");
+		Recorder recorder = new Recorder(f.getPath(), 64, 48, 0);
+		recorder.setFormat("mp4");
+		recorder.setFrameRate(10);
+		recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
+		recorder.start();
+		byte[] frame = new byte[64 * 48 * 3 / 2];
+		for (int i = 0; i < 25; i++) {
+			Arrays.fill(frame, (byte) (40 + i * 4));
+			recorder.record(frame);
+		}
+		recorder.stop();
+		recorder.release();
+		return f;
+	}
+
+	/** Uploads a new file of random bytes through UploadInplace as the preview screens do; returns its upload id. */
 	public static String upload(byte[] content) throws Throwable {
+		return upload(videoFile(content));
+	}
+
+	public static String upload(File file) throws Throwable {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		wifi(activity);
-		UploadInplace task = new UploadInplace(activity, videoFile(content).getPath());
+		UploadInplace task = new UploadInplace(activity, file.getPath());
 		assertTrue(task.doInBackground());
 		return task.getUploadId();
 	}

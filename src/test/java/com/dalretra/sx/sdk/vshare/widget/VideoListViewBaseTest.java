@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -118,8 +119,8 @@ public class VideoListViewBaseTest {
 	}
 
 	/**
-	 * Two videos published: load shows them newest first; a pull shows a third; the owner deletes one; share and
-	 * report on the other.
+	 * Two videos published from a clip's upload: load shows them newest first, with the clip's 64 x 48 frame as
+	 * poster; a pull shows a third; the owner deletes one; share and report on the other.
 	 */
 	static void checkFeed(Activity activity, PullRefreshListView list, String uploadId, String topicId, Runnable load) {
 		String older = publish(uploadId, topicId, "春游", "北京市海淀区");
@@ -137,6 +138,9 @@ public class VideoListViewBaseTest {
 		assertEquals("春游", second.title.getText().toString());
 		TestSupport.await(() -> second.playTotal.getText().toString().equals("1人看过"));
 		assertEquals(ChannelApi.MEDIA_URL + older + ".jpg", second.poster.getTag());
+		TestSupport.await(() -> second.poster.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) second.poster.getDrawable()).getBitmap().getWidth() == 64);
+		assertEquals(48, ((BitmapDrawable) second.poster.getDrawable()).getBitmap().getHeight());
 		assertEquals(View.VISIBLE, second.delete.getVisibility());
 		if (list instanceof VideoListViewBase) {
 			assertEquals(Const.AVATAR_URL_PREFIX + PrefUtils.getUserId(app()) + "?v=0", second.avatar.getTag());
@@ -168,7 +172,7 @@ public class VideoListViewBaseTest {
 	@Test
 	public void topicFeedLoadsReloadsDeletesSharesAndReports() throws Throwable {
 		TestSupport.signIn(TestSupport.newMobile());
-		String uploadId = com.dalretra.sx.sdk.vshare.utils.UploadTest.upload(new byte[20000]);
+		String uploadId = com.dalretra.sx.sdk.vshare.utils.UploadTest.upload(com.dalretra.sx.sdk.vshare.utils.UploadTest.clip());
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		VideoListViewBase list = new VideoListViewBase(activity, SDKInit.requestQueue(app())) {
 			protected int getDefaultPosterDrawable() {

@@ -25,7 +25,7 @@ public class VideoListViewByUserBaseTest {
 	@Test
 	public void userFeedLoadsReloadsDeletesSharesAndReports() throws Throwable {
 		TestSupport.signIn(TestSupport.newMobile());
-		String uploadId = UploadTest.upload(new byte[20000]);
+		String uploadId = UploadTest.upload(UploadTest.clip());
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		VideoListViewByUserBase list = new VideoListViewByUserBase(activity, SDKInit.requestQueue(app())) {
 			protected int getDefaultPosterDrawable() {
