@@ -117,6 +117,7 @@ public abstract class BaseRequest
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				mSyncing.set(false);
 			}
 		}
 		return false;

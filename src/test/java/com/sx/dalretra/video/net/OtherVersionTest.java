@@ -2,7 +2,9 @@ package com.sx.dalretra.video.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -16,6 +18,7 @@ import com.dalretra.sx.sdk.vshare.utils.UploadTest;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,28 @@ public class OtherVersionTest {
 		String found = NetUtils.post_json("http://vshare.example/api/thirdparty_user_find",
 				new JSONObject().put("Mobile", mobile).put("ChannelId", "ZhiHuiJiaTing"));
 		assertEquals(userId, new JSONObject(found).getString("UserId"));
+	}
+
+	@Test
+	public void aSyncWhoseParamsFailedCanRunAgain() {
+		final boolean[] broken = { true };
+		ThirdpartyVideoRequest lookup = new ThirdpartyVideoRequest(app, queue, "v") {
+			protected JSONObject getParams() throws JSONException {
+				if (broken[0]) {
+					throw new JSONException("broken");
+				}
+				return super.getParams();
+			}
+
+			protected void onReady() {
+			}
+
+			protected void onError(String msg) {
+			}
+		};
+		assertFalse(lookup.sync());
+		broken[0] = false;
+		assertTrue(lookup.sync());
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public abstract class BaseRequest {
 	
 	public boolean sync() {
 		// compareAndSet lets one request run at a time; a call while one is in flight returns
-		// false. A reply, an error or cancelRequest clears the flag.
+		// false. A reply, an error, cancelRequest or a request that fails to build clears the flag.
 		if (mSyncing.compareAndSet(false, true)) {
 			try {
 				JSONObject p = getParams();
@@ -104,6 +104,7 @@ public abstract class BaseRequest {
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				mSyncing.set(false);
 			}
 		}
 		return false;
