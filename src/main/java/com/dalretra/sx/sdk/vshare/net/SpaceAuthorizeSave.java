@@ -34,8 +34,12 @@ public abstract class SpaceAuthorizeSave {
             // Both counters are set before any request is queued, so no early callback can count
             // down from a stale total.
             _error.set(0);
-            // With an empty list nothing is queued and neither onReady nor onError is ever called.
+            // With an empty list nothing is queued and there is nothing to save, so onReady is
+            // called at once.
             _count.set(sync_permission_list.size());
+            if(sync_permission_list.isEmpty()){
+                onReady();
+            }
 
             for(SpacePermission p : sync_permission_list){
                 requestQueue.add(

@@ -15,6 +15,7 @@ import com.dalretra.sx.sdk.vshare.utils.PrefUtils;
 import com.dalretra.sx.sdk.vshare.utils.UploadTest;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -134,6 +135,10 @@ public class FriendAndSpaceTest {
 		assertEquals(20, mine.getVideos().size());
 
 		c.ok(() -> new SpaceAuthorizeSave(c.app, c.queue, owner, Arrays.asList(new SpacePermission(trip, "旅游", friendId, "", true))) {
+			protected void onReady() { c.ready++; }
+			protected void onError(String m) { c.error++; }
+		});
+		c.ok(() -> new SpaceAuthorizeSave(c.app, c.queue, owner, new ArrayList<SpacePermission>()) {
 			protected void onReady() { c.ready++; }
 			protected void onError(String m) { c.error++; }
 		});
