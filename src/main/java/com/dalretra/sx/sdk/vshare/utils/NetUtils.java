@@ -70,8 +70,9 @@ public class NetUtils {
 	public static String getNetType(Context mContext) {
 		ConnectivityManager conMan = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// mobile 3G Data Network; a device without a mobile radio has no info for it
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
 		if (NetworkInfo.State.CONNECTED == wifi && NetworkInfo.State.CONNECTED == mobile) {
