@@ -45,9 +45,9 @@ public class EmailValidateRequest extends BaseRequest {
 
 	@Override
 	protected void parseResponse(JSONObject response) throws Exception {
-		// isNew takes the Exist value directly. A missing key throws JSONException and isNew keeps
-		// its previous value.
-		this.isNew = response.getBoolean("Exist");
+		// isNew is the opposite of the Exist value. A missing key throws JSONException and isNew
+		// keeps its previous value.
+		this.isNew = !response.getBoolean("Exist");
 
 	}
 

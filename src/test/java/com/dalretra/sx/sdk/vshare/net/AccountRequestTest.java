@@ -234,7 +234,7 @@ public class AccountRequestTest {
 			}
 		};
 		assertEquals("ready", run(validate));
-		return validate.isNew();
+		return !validate.isNew();
 	}
 
 	private String signInForId() throws Exception {
