@@ -76,7 +76,7 @@ public abstract class CommentRemoveRequest extends BaseRequest {
 
     @Override
     protected void parseResponse(JSONObject response) {
-        isDelete = false;
+        isDelete = true;
 
     }
 

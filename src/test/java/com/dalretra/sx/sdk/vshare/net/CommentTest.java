@@ -59,10 +59,12 @@ public class CommentTest {
 			protected void onReady() { c.ready++; }
 			protected void onError(String m) { c.error++; }
 		});
-		c.ok(new CommentRemoveRequest(c.app, c.queue, a, first.Id) {
+		CommentRemoveRequest remove = new CommentRemoveRequest(c.app, c.queue, a, first.Id) {
 			protected void onReady() { c.ready++; }
 			protected void onError(String m) { c.error++; }
-		});
+		};
+		c.ok(remove);
+		assertTrue(remove.isDelete());
 		assertFalse(report(a, reply.Id));
 		assertTrue(report(b, reply.Id));
 		c.ok(list::load);
