@@ -39,8 +39,8 @@ public class Space implements Comparable<Space>,Serializable{
 		return orderIdx - another.orderIdx;
 	}
 	/**
-	 * Equality looks only at id, so spaces with the same id but different names or order are
-	 * equal.
+	 * Equality and hashCode look only at id, so spaces with the same id but different names or
+	 * order are equal.
 	 */
 	@Override
 	public boolean equals(Object o){
@@ -50,6 +50,11 @@ public class Space implements Comparable<Space>,Serializable{
 			return this.id.equals(another.id);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode(){
+		return id == null ? 0 : id.hashCode();
 	}
 	
 	public String getId() {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.dalretra.sx.sdk.vshare.TestSupport;
 import com.dalretra.sx.sdk.vshare.model.ContactPhone;
 import com.dalretra.sx.sdk.vshare.model.FriendRecommend;
+import com.dalretra.sx.sdk.vshare.model.Space;
 import com.dalretra.sx.sdk.vshare.model.SpacePermission;
 import com.dalretra.sx.sdk.vshare.model.Video;
 import com.dalretra.sx.sdk.vshare.utils.PrefUtils;
@@ -17,6 +18,7 @@ import com.dalretra.sx.sdk.vshare.utils.UploadTest;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
@@ -88,6 +90,7 @@ public class FriendAndSpaceTest {
 		assertEquals(2, spaces.getSpaces().size());
 		assertEquals(family, spaces.getSpaces().get(0).getId());
 		assertEquals("旅游", spaces.getSpaces().get(1).getName());
+		assertTrue(new HashSet<Space>(spaces.getSpaces()).contains(rename.getSpace()));
 
 		byte[] uploaded = new byte[20000];
 		String firstUpload = UploadTest.upload(uploaded);
