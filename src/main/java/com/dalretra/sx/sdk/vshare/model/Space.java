@@ -47,7 +47,7 @@ public class Space implements Comparable<Space>,Serializable{
 		if(o==null) return false;
 		if(o instanceof Space){
 			Space another = (Space)o;
-			return this.id.equals(another.id);
+			return StringUtils.equals(this.id, another.id);
 		}
 		return false;
 	}
