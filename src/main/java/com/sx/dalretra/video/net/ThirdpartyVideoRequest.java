@@ -71,6 +71,10 @@ public abstract class ThirdpartyVideoRequest extends BaseRequest
 	{
 		JSONObject params = new JSONObject();
 		params.put("videoId", videoId);
+		// A null address or coordinate leaves its key out.
+		params.put("LocAddr", loc_addr);
+		params.put("LocLon", loc_lon);
+		params.put("LocLat", loc_lat);
 		return params;
 	}
 

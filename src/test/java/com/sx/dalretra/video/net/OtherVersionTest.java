@@ -69,8 +69,13 @@ public class OtherVersionTest {
 				outcome = 2;
 			}
 		};
+		lookup.setLocation("西湖", 120.1, 30.2);
 		ready(lookup);
 		assertEquals(publish.getPosterUrl(), lookup.getPosterUrl());
+		JSONObject sent = lookup.getParams();
+		assertEquals("西湖", sent.getString("LocAddr"));
+		assertEquals(120.1, sent.getDouble("LocLon"), 0);
+		assertEquals(30.2, sent.getDouble("LocLat"), 0);
 		try (InputStream in = new URL(lookup.getVideoUrl()).openStream()) {
 			assertArrayEquals(content, ApiServer.readAll(in));
 		}
