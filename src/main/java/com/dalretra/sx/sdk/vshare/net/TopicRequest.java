@@ -55,9 +55,9 @@ public abstract class TopicRequest extends BaseRequest {
 			String content = item.getString("Content");
 			// Fills the placeholders in Content with the stored user id, this topic's id and the
 			// stored user name.
-			content = content.replaceAll("<%userId%>",
-					PrefUtils.getUserId(mContext)).replaceAll("<%activityId%>",
-					activityId).replaceAll("<%userName%>",
+			content = content.replace("<%userId%>",
+					PrefUtils.getUserId(mContext)).replace("<%activityId%>",
+					activityId).replace("<%userName%>",
 					PrefUtils.getUserName(mContext));
 			// Invalid counts only when present, non-null and true; PostDisabled only when above 0.
 			// EnterDetail is required.
