@@ -199,15 +199,15 @@ public abstract class VideoMessageRequest extends BaseRequest {
         JSONArray array = response.getJSONArray("Results");
         for (int i = 0; i < array.length(); i++) {
             JSONObject value = array.getJSONObject(i);
-            // Duration arrives in seconds, and the cast applies before the multiply, so 12.8
-            // becomes 12 and then 12000 ms. Longitude and Latitude arrive as strings, and a
-            // non-numeric one throws NumberFormatException.
+            // Duration arrives in seconds and is scaled before the cast, so 12.8 becomes 12800 ms.
+            // Longitude and Latitude arrive as strings, and a non-numeric one throws
+            // NumberFormatException.
             message_list.add(new VideoMessage(value.getString("Id"),
                     value.getString("OwnerId"),
                     value.getString("OwnerName"),
                     DateUtils.parseJSONDate(value.getString("CreateDate"), null),
                     DateUtils.parseJSONDate(value.getString("ValidDate"), null),
-                    (long)value.getDouble("Duration")*1000,
+                    (long)(value.getDouble("Duration")*1000),
                     Double.parseDouble(value.getString("Longitude")),
                     Double.parseDouble(value.getString("Latitude")),
                     value.getString("Address"),

@@ -72,8 +72,8 @@ public class VideoMessageTest {
 		assertEquals(30.25, posted.Latitude, 1e-9);
 		assertEquals("西湖", posted.Address);
 		assertEquals(valid, posted.ValidDate);
-		// the 2.5 s clip, in whole seconds
-		assertEquals(Long.valueOf(2000), posted.Duration);
+		// the 2.5 s clip, in milliseconds
+		assertEquals(Long.valueOf(2500), posted.Duration);
 		assertArrayEquals(Files.readAllBytes(clip.toPath()), IOUtils.toByteArray(new URL(posted.URL)));
 		VideoMessage fromVideo = find(list, post2.getNewMessageId());
 		assertEquals("断桥", fromVideo.Address);
