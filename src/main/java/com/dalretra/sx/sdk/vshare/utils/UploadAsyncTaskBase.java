@@ -93,7 +93,7 @@ public abstract class UploadAsyncTaskBase {
 
 		});
 		
-		_runThread.run();
+		_runThread.start();
 	}
 	
 	public void waitFor() {
