@@ -185,6 +185,7 @@ public abstract class UploadAsyncTaskBase {
 		int offset = 0;
 
 		Socket socket = new Socket("upload-host.example", 9100);
+		FileInputStream readFileStraem = null;
 		try {
 			socket.setKeepAlive(false);
 			socket.setSoTimeout(5000);
@@ -204,7 +205,7 @@ public abstract class UploadAsyncTaskBase {
 				// 8 KB chunks on Wi-Fi, 1 KB otherwise.
 				int buffer_size = NetUtils.isWifiAvailable(mContext) ? 8192 : 1024;
 				byte[] buffer = new byte[buffer_size];
-				FileInputStream readFileStraem = new FileInputStream(fileName);
+				readFileStraem = new FileInputStream(fileName);
 				readFileStraem.skip(offset);
 				
 				onProgressUpdate(offset);
@@ -218,10 +219,12 @@ public abstract class UploadAsyncTaskBase {
 					
 					onProgressUpdate(offset);
 				}
-				readFileStraem.close();
 			}
 		
 		} finally {
+			if (readFileStraem != null) {
+				readFileStraem.close();
+			}
 			socket.close();
 		}
 
