@@ -91,10 +91,14 @@ public class DownloadUtils {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(new long[] { downloadId });
         Cursor c = downloadManager.query(query);
-        if (c.moveToNext()) {
-        	return c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+        try {
+            if (c.moveToNext()) {
+            	return c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+            }
+            return null;
+        } finally {
+        	c.close();
         }
-        return null;
     }
     
     public static void cancelDownload(Context context, String url) {
