@@ -85,11 +85,12 @@ public class NetUtils {
 		if (NetworkInfo.State.CONNECTED != wifi && NetworkInfo.State.CONNECTED == mobile) {
 
 			final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
+			Cursor cursor = null;
 			try {
 				ContentResolver cr = mContext.getContentResolver();
 				// Any failure while reading the APN (missing permission, a null cursor, a missing
 				// column) ends in the catch below and falls back to GPRS.
-				Cursor cursor = cr.query(PREFERRED_APN_URI, new String[] { "_id", "apn", "type" }, null, null, null);
+				cursor = cr.query(PREFERRED_APN_URI, new String[] { "_id", "apn", "type" }, null, null, null);
 				cursor.moveToFirst();
 				// An empty result with no preferred APN row counts as GPRS.
 				if (cursor.isAfterLast()) {
@@ -107,6 +108,10 @@ public class NetUtils {
 			} catch (Exception ep) {
 				ep.printStackTrace();
 				return Type._GPRS;
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 		} else {
