@@ -39,17 +39,22 @@ public class Space implements Comparable<Space>,Serializable{
 		return orderIdx - another.orderIdx;
 	}
 	/**
-	 * Equality looks only at id, so spaces with the same id but different names or order are
-	 * equal.
+	 * Equality and hashCode look only at id, so spaces with the same id but different names or
+	 * order are equal.
 	 */
 	@Override
 	public boolean equals(Object o){
 		if(o==null) return false;
 		if(o instanceof Space){
 			Space another = (Space)o;
-			return this.id.equals(another.id);
+			return StringUtils.equals(this.id, another.id);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode(){
+		return id == null ? 0 : id.hashCode();
 	}
 	
 	public String getId() {
