@@ -320,6 +320,9 @@ public abstract class RecorderActivityBase extends Activity implements
             mWakeLock.acquire();
         }
 
+        // Reopens the camera that onPause released.
+        if (cameraView != null && cameraDevice == null)
+            initCameraLayout();
     }
 
     /* 按home键等动作触发onPause事件，释放屏幕锁 */
@@ -331,13 +334,24 @@ public abstract class RecorderActivityBase extends Activity implements
             mWakeLock.release();
             mWakeLock = null;
         }
+        // The camera is released while paused, so other apps can use it.
+        if (cameraView != null) {
+            cameraView.stopPreview();
+            if (cameraDevice != null) {
+                cameraDevice.setPreviewCallback(null);
+                cameraDevice.release();
+            }
+            cameraDevice = null;
+        }
     }
 
     @Override
     protected void onDestroy() {
         recordInitialized = false;
-        audioRecorder.stop();
+        if (audioRecorder != null)
+            audioRecorder.stop();
         releaseResources();
+        handler.removeCallbacks(mUpdateTimeTask);
 
         if (cameraView != null) {
             cameraView.stopPreview();
@@ -483,6 +497,13 @@ public abstract class RecorderActivityBase extends Activity implements
                     toggleFlashIcon.setVisibility(View.INVISIBLE);
                 } else {
                     toggleFlashIcon.setVisibility(View.VISIBLE);
+                    // The torch is set on the camera just opened, once the background task is done.
+                    if (isFlashOn) {
+                        Camera.Parameters cameraParameters = cameraDevice
+                                .getParameters();
+                        cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        cameraDevice.setParameters(cameraParameters);
+                    }
                 }
             }
         }.execute("start");
@@ -935,12 +956,6 @@ public abstract class RecorderActivityBase extends Activity implements
         } else if (mCameraId == 0) {
             // 后置才开闪光灯
             toggleFlashIcon.setVisibility(View.VISIBLE);
-            if (isFlashOn) {
-                Camera.Parameters cameraParameters = cameraDevice
-                        .getParameters();
-                cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                cameraDevice.setParameters(cameraParameters);
-            }
         }
     }
 
@@ -1049,15 +1064,19 @@ public abstract class RecorderActivityBase extends Activity implements
         // This also blocks any later saveRecording from starting a stop task after the recorder
         // has been released.
         isRecordingSaved = true;
-        try {
-            if (videoRecorder != null) {
-                videoRecorder.stop();
-                videoRecorder.release();
+        // Under the same lock as the frame and audio writes, so none of them runs on a released
+        // recorder.
+        synchronized (mVideoRecordLock) {
+            try {
+                if (videoRecorder != null) {
+                    videoRecorder.stop();
+                    videoRecorder.release();
+                }
+            } catch (FrameRecorder.Exception e) {
+                e.printStackTrace();
             }
-        } catch (FrameRecorder.Exception e) {
-            e.printStackTrace();
+            videoRecorder = null;
         }
-        videoRecorder = null;
     }
 
     private void initiateRecording() {
@@ -1089,7 +1108,7 @@ public abstract class RecorderActivityBase extends Activity implements
                 // volatile.
                 mAudioTimeRecorded = System.nanoTime();
 
-                synchronized (mAudioRecordLock) {
+                synchronized (mVideoRecordLock) {
                     // videoRecorder can be nulled by releaseResources on another thread, so it is
                     // checked inside the lock on every chunk.
                     if (videoRecorder != null)

@@ -1,11 +1,14 @@
 package com.dalretra.sx.sdk.vshare.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -23,6 +26,8 @@ import com.dalretra.sx.sdk.vshare.utils.PrefUtils;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -37,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,9 +226,12 @@ public class RecorderActivityBaseTest {
 
 	@Test
 	public void cameraSwitchPersistsChoiceAndHidesFlashForFront() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		HostRecorder activity = start(new Intent());
 		View flash = activity.findViewById(activity.flash);
 		assertEquals(View.VISIBLE, flash.getVisibility());
+		flash.performClick();
 
 		ViewGroup surface = activity.findViewById(activity.surface);
 		View backView = surface.getChildAt(0);
@@ -230,5 +240,71 @@ public class RecorderActivityBaseTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(1L, PrefUtils.getLong(activity, "RecorderCameraSelected").longValue());
 		assertEquals(View.INVISIBLE, flash.getVisibility());
+
+		// Back to the rear camera with the flash on: the torch goes on the camera that the task opens.
+		Camera front = ReflectionHelpers.getField(activity, "cameraDevice");
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		View frontView = surface.getChildAt(0);
+		activity.findViewById(activity.camera).performClick();
+		assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, front.getParameters().getFlashMode());
+		tasks.remove(0).run();
+		TestSupport.await(() -> surface.getChildAt(0) != frontView);
+		Camera rear = ReflectionHelpers.getField(activity, "cameraDevice");
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, rear.getParameters().getFlashMode());
+	}
+
+	@Test
+	public void backBeforeTheCameraOpensFinishes() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		controller = Robolectric.buildActivity(HostRecorder.class, new Intent()).setup();
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
+		controller = null;
+	}
+
+	@Test
+	public void pauseReleasesTheCameraAndLeavingStopsTheTimer() {
+		HostRecorder activity = start(new Intent());
+		ViewGroup surface = activity.findViewById(activity.surface);
+		View pausedView = surface.getChildAt(0);
+		Camera camera = ReflectionHelpers.getField(activity, "cameraDevice");
+		controller.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		controller.resume();
+		TestSupport.await(() -> surface.getChildAt(0) != pausedView);
+		Camera reopened = ReflectionHelpers.getField(activity, "cameraDevice");
+		assertFalse(shadowOf(reopened).isReleased());
+
+		// The preview button starts the clock and its timer task; back, confirmed, leaves the screen.
+		activity.findViewById(activity.preview).performClick();
+		activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		controller.destroy();
+		controller = null;
+		Runnable timer = ReflectionHelpers.getField(activity, "mUpdateTimeTask");
+		assertFalse(activity.handler.hasCallbacks(timer));
+	}
+
+	@Test
+	public void audioAndReleaseWaitForTheFrameBeingWritten() throws Exception {
+		HostRecorder activity = start(new Intent());
+		touch(activity.findViewById(android.R.id.text1), MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		AudioRecorder audio = ReflectionHelpers.getField(activity, "audioRecorder");
+		TestSupport.await(() -> audio.getTimestamp() > 100000);
+		Thread release = new Thread(() -> ReflectionHelpers.callInstanceMethod(RecorderActivityBase.class, activity,
+				"releaseResources"));
+		synchronized (ReflectionHelpers.getField(activity, "mVideoRecordLock")) {
+			long before = audio.getTimestamp();
+			Thread.sleep(300);
+			// At most the 20 ms chunk already under way gets through.
+			assertTrue(audio.getTimestamp() - before <= 40000);
+			release.start();
+			release.join(300);
+			assertTrue(release.isAlive());
+		}
+		release.join();
 	}
 }
