@@ -622,7 +622,7 @@ public abstract class RecorderActivityBase extends Activity implements
         } else {
             // 如果已经开始拍摄则
             long tmpTime = System.currentTimeMillis() - startPauseTime
-                    - (long) (1d / record_framerate) * 1000;
+                    - (long) (1000d / record_framerate);
             totalPausedTime += tmpTime;
         }
 
@@ -735,6 +735,14 @@ public abstract class RecorderActivityBase extends Activity implements
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -1116,6 +1124,7 @@ public abstract class RecorderActivityBase extends Activity implements
                 }
 
             } catch (FrameRecorder.Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1204,7 +1213,7 @@ public abstract class RecorderActivityBase extends Activity implements
                 /* get this pic's relative time */
                 totalRecordTime = System.currentTimeMillis() - firstTime
                         - totalPausedTime
-                        - (long) (1d / record_framerate) * 1000;
+                        - (long) (1000d / record_framerate);
 
                 // The preview button is enabled once changeSceneTime has been recorded, and only
                 // once per activity.
