@@ -148,6 +148,7 @@ public abstract class PreviewActivityBase extends Activity
 		{
 			videoPublishRequest.cancelRequest();
 		}
+		requestQueue.stop();
 
 		super.onDestroy();
 	}
