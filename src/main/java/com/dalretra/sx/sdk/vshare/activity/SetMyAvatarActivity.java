@@ -59,8 +59,8 @@ public class SetMyAvatarActivity extends Activity {
 	private String uploadPasswd = ""; 
 	
 	// temp: 用户拍照临时文件， final: 剪切后的文件
-	private final String temp_image_file = Environment.getExternalStorageDirectory() + String.format("/IMG_%s_%d.jpg", new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date()), RandomUtils.nextInt(1000));
-	private final String final_image_file = Environment.getExternalStorageDirectory() + String.format("/IMG_%s_%d.jpg", new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date()), RandomUtils.nextInt(1000));
+	private String temp_image_file = Environment.getExternalStorageDirectory() + String.format("/IMG_%s_%d.jpg", new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date()), RandomUtils.nextInt(1000));
+	private String final_image_file = Environment.getExternalStorageDirectory() + String.format("/IMG_%s_%d.jpg", new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date()), RandomUtils.nextInt(1000));
 	
 	public static void start(Context context) {
 		start(context, null);
@@ -109,7 +109,11 @@ public class SetMyAvatarActivity extends Activity {
 		String userId = PrefUtils.getUserId(this);
 		uploadPasswd = HashUtils.md5(userId);
 		
-		if (image_from == IMAGE_FROM_CAMERA) { 
+		if (savedInstanceState != null) {
+			// Recreated while the picker or the camera runs: keep its files and wait for its result.
+			temp_image_file = savedInstanceState.getString("temp_image_file");
+			final_image_file = savedInstanceState.getString("final_image_file");
+		} else if (image_from == IMAGE_FROM_CAMERA) { 
 			this.startCameraCapture();
 			
 		} else if (image_from == IMAGE_FROM_GALLERY) { 
@@ -118,6 +122,13 @@ public class SetMyAvatarActivity extends Activity {
 		} else {
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp_image_file", temp_image_file);
+		outState.putString("final_image_file", final_image_file);
 	}
 
 	public void startCameraCapture() {
@@ -245,8 +256,10 @@ public class SetMyAvatarActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// 清除临时文件 
-		FileUtils.deleteQuietly(new File(temp_image_file));
-		FileUtils.deleteQuietly(new File(final_image_file));
+		if (!isChangingConfigurations()) {
+			FileUtils.deleteQuietly(new File(temp_image_file));
+			FileUtils.deleteQuietly(new File(final_image_file));
+		}
 		super.onDestroy(); 
 	}
 

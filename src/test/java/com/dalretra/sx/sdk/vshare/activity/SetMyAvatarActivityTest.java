@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,5 +91,22 @@ public class SetMyAvatarActivityTest {
 				&& "更新图像失败，请检查您的网络设置，是否重试？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertFalse(screen.isFinishing());
 		assertNull(AvatarApi.avatars.get("someone-else"));
+	}
+
+	@Test
+	public void recreatedWhileTheCameraRunsItCropsTheTakenPhoto() throws Exception {
+		ActivityController<SetMyAvatarActivity> controller = Robolectric.buildActivity(SetMyAvatarActivity.class,
+				new Intent().putExtra(SetMyAvatarActivity.PARAM_IMAGE_FROM, SetMyAvatarActivity.IMAGE_FROM_CAMERA)).setup();
+		IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+		File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+
+		SetMyAvatarActivity screen = controller.recreate().get();
+		assertNull(shadowOf(screen).getNextStartedActivityForResult());
+		shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(photo.getPath(), crop.intent.getData().getPath());
+		assertTrue(photo.exists());
 	}
 }
