@@ -134,9 +134,12 @@ public abstract class VideoPlayerBase extends RelativeLayout implements View.OnC
 			// Preparation is asynchronous: play() does nothing until onPrepared sets isPrepared.
 			mediaPlayer.prepareAsync();
 		} catch (Exception ex) {
-			// If setting the source fails, onPrepared never runs and the loading image keeps
-			// rotating.
+			// If setting the source fails, onPrepared never runs: the loading image is stopped and
+			// the error is shown as a playback error.
 			Log.e(TAG, "set src error");
+			imgLoading.clearAnimation();
+			imgLoading.setVisibility(View.INVISIBLE);
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 

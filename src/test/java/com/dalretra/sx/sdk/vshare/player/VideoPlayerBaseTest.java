@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +98,10 @@ public class VideoPlayerBaseTest {
 		assertEquals(DataSource.toDataSource(path), shadowOf(mp).getDataSource());
 		player.play();
 		assertTrue(mp.isPlaying());
+
+		// a file the player cannot open stops the loading image and says so
+		Player broken = new Player(app, path + ".missing");
+		assertEquals(View.INVISIBLE, broken.getChildAt(4).getVisibility());
+		assertEquals("播放错误，请检查网络设置", ShadowToast.getTextOfLatestToast());
 	}
 }
