@@ -199,7 +199,8 @@ public abstract class VideoPlayerBase extends RelativeLayout implements View.OnC
 		// video filling the height puts it 5 px above the bottom.
 		int progressTop = Math.min(y + h, bottom - top - progressHeigh);
 		progressBar.layout(x, progressTop, x + w, progressTop + progressHeigh);
-		progressBar.setVisibility(View.VISIBLE);
+		if (!isPrepared)
+			progressBar.setVisibility(View.VISIBLE);
 		progressBar.bringToFront();
 
 		// The play button is a third of the view width with a 50 px minimum, and the loading image
