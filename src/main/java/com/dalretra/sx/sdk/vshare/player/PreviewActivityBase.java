@@ -173,6 +173,7 @@ public abstract class PreviewActivityBase extends Activity{
 		}
 		if (videoPublishRequest != null)
 			videoPublishRequest.cancelRequest();
+		requestQueue.stop();
 
 		super.onDestroy();
 	}

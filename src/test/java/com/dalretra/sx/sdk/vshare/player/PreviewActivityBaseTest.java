@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.android.volley.CacheDispatcher;
 import com.dalretra.sx.sdk.vshare.TestSupport;
 import com.dalretra.sx.sdk.vshare.utils.PrefUtils;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -89,6 +91,7 @@ public class PreviewActivityBaseTest {
 	}
 
 	public static final byte[] content = new byte[20000];
+	static ActivityController<?> controller;
 
 	/** Signs in, makes the recorder's two files and starts the screen with them and topic t1. */
 	public static <T extends Activity> T start(Class<T> host) throws Exception {
@@ -99,7 +102,9 @@ public class PreviewActivityBaseTest {
 		File image = File.createTempFile("cover", ".jpg");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new MediaInfo(1000, 0));
 		Intent intent = new Intent().putExtra("VideoPath", video.getPath()).putExtra("ImagePath", image.getPath()).putExtra("TopicId", "t1");
-		return Robolectric.buildActivity(host, intent).setup().get();
+		ActivityController<T> started = Robolectric.buildActivity(host, intent).setup();
+		controller = started;
+		return started.get();
 	}
 
 	/** Taps publish and waits for the screen to finish; returns the published video as the stub keeps it. */
@@ -134,8 +139,16 @@ public class PreviewActivityBaseTest {
 		assertEquals("春游", publish(screen).title);
 	}
 
+	static long queues() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher && t.isAlive()).count();
+	}
+
 	@Test
 	public void cancelConfirmed() throws Exception {
 		cancel(start(Host.class));
+		// the screen's own request queue stops when it is destroyed
+		long open = queues();
+		controller.destroy();
+		await(() -> queues() == open - 1);
 	}
 }
