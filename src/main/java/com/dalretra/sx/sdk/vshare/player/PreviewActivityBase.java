@@ -324,7 +324,7 @@ public abstract class PreviewActivityBase extends Activity{
 		}
 
 		// 传入用户输入的标题
-		if (edtTitle != null) {
+		if (edtTitle != null && edtTitle.getText().length() > 0) {
 			videoPublishRequest.setTitle(edtTitle.getText().toString());
 		}
 
