@@ -89,7 +89,7 @@ abstract public class VideoSupportViewBase extends RelativeLayout {
 		Context c = getContext();
 		
 		// The three requests are created once and reused. Each action cancels its own request's
-		// pending call before retargeting it and sending again.
+		// pending call before retargeting it and sending again; a load cancels all three.
 		lovedListRequest = new LovedListRequest(c, this.requestQueue, PrefUtils.getUserKey(c), null, null) {
 			@Override
 			protected void onReady() {
@@ -165,6 +165,8 @@ abstract public class VideoSupportViewBase extends RelativeLayout {
 	
 	private void load(){
 		onLoading() ;
+		lovedRequest.cancelRequest() ;
+		lovedRemoveRequest.cancelRequest() ;
 		lovedListRequest.cancelRequest() ;
 		lovedListRequest.setLoved(lovedId, lovedUserId) ;
 		lovedListRequest.sync() ;
