@@ -193,9 +193,9 @@ public class PullRefreshListView extends ListView implements View.OnTouchListene
 			int visibleItemCount, int totalItemCount) {
 		if (totalItemCount > 0) {
 			// True whenever the last item is visible. onScroll repeats, so each call reposts, and
-			// loading runs 300 ms after the last such call. isLoading is not checked here.
+			// loading runs 300 ms after the last such call. Nothing is posted while a load runs.
 			if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-				if (hasMore()) {
+				if (hasMore() && !isLoading) {
 					handler.removeCallbacks(fireLoadMore);
 					handler.postDelayed(fireLoadMore, 300);
 				}

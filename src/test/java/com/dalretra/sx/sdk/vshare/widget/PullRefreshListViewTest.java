@@ -74,6 +74,10 @@ public class PullRefreshListViewTest {
 		list.smoothScrollToPosition(list.getCount() - 1);
 		idle(3000);
 		assertEquals(1, loads);
+		// a layout pass while that load runs does not load again
+		list.requestLayout();
+		idle(400);
+		assertEquals(1, loads);
 
 		more = false;
 		list.loadFinished();
