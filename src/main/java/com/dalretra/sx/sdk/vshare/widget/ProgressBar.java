@@ -80,7 +80,7 @@ public class ProgressBar extends View {
 	@Override
 	protected synchronized void onMeasure(int widthMeasureSpec,
 			int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, 2);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	public void setBackgroundColor(int color){

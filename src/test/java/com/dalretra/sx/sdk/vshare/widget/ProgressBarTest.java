@@ -53,6 +53,7 @@ public class ProgressBarTest {
 	public void widgetBar() throws Exception {
 		ProgressBar bar = (ProgressBar) inflate("progress_bars").getChildAt(0);
 		assertFilledFromLayout(bar);
+		assertEquals(6f, filled(bar).bottom, 0f);
 		bar.setMax(200);
 		bar.setProgress(100);
 		assertEquals(150f, filled(bar).right, 0f);
