@@ -152,12 +152,12 @@ public class InputDialog {
 
 	protected void onPermission(){
 		InputMethodManager imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(null, 0);
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 	
 	protected void onCancel() {
 		InputMethodManager imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(null, 0);
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
 	protected void onShow() {
