@@ -173,6 +173,7 @@ public abstract class PreviewActivityBase extends Activity{
 		}
 		if (videoPublishRequest != null)
 			videoPublishRequest.cancelRequest();
+		requestQueue.stop();
 
 		super.onDestroy();
 	}
@@ -323,7 +324,7 @@ public abstract class PreviewActivityBase extends Activity{
 		}
 
 		// 传入用户输入的标题
-		if (edtTitle != null) {
+		if (edtTitle != null && edtTitle.getText().length() > 0) {
 			videoPublishRequest.setTitle(edtTitle.getText().toString());
 		}
 

@@ -134,9 +134,12 @@ public abstract class VideoPlayerBase extends RelativeLayout implements View.OnC
 			// Preparation is asynchronous: play() does nothing until onPrepared sets isPrepared.
 			mediaPlayer.prepareAsync();
 		} catch (Exception ex) {
-			// If setting the source fails, onPrepared never runs and the loading image keeps
-			// rotating.
+			// If setting the source fails, onPrepared never runs: the loading image is stopped and
+			// the error is shown as a playback error.
 			Log.e(TAG, "set src error");
+			imgLoading.clearAnimation();
+			imgLoading.setVisibility(View.INVISIBLE);
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -196,7 +199,8 @@ public abstract class VideoPlayerBase extends RelativeLayout implements View.OnC
 		// video filling the height puts it 5 px above the bottom.
 		int progressTop = Math.min(y + h, bottom - top - progressHeigh);
 		progressBar.layout(x, progressTop, x + w, progressTop + progressHeigh);
-		progressBar.setVisibility(View.VISIBLE);
+		if (!isPrepared)
+			progressBar.setVisibility(View.VISIBLE);
 		progressBar.bringToFront();
 
 		// The play button is a third of the view width with a 50 px minimum, and the loading image
