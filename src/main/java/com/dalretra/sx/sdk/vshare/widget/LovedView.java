@@ -187,7 +187,10 @@ public abstract class LovedView extends RelativeLayout {
 	private void load() {
 		this.onLoading();
 
-		// Cancelling first lets the request be reused and drops any late reply for an earlier id.
+		// Cancelling first lets the requests be reused and drops any late reply for an earlier id,
+		// a pending like or unlike included.
+		lovedRequest.cancelRequest();
+		lovedRemoveRequest.cancelRequest();
 		lovedListRequest.cancelRequest();
 		lovedListRequest.setLoved(this.lovedId, this.lovedUserId);
 		lovedListRequest.sync();

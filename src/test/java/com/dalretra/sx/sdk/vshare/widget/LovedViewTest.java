@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.dalretra.sx.sdk.vshare.SDKInit;
 import com.dalretra.sx.sdk.vshare.TestSupport;
 import com.dalretra.sx.sdk.vshare.net.LovedRequest;
 import com.dalretra.sx.sdk.vshare.utils.Const;
 import com.dalretra.sx.sdk.vshare.utils.PrefUtils;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
 import org.junit.Test;
@@ -27,6 +36,18 @@ import org.robolectric.RuntimeEnvironment;
 /** The like strip as a host app builds it; the checks are shared with VideoSupportViewBaseTest. */
 @RunWith(RobolectricTestRunner.class)
 public class LovedViewTest {
+
+	static volatile boolean hold;
+	static final List<Runnable> held = new CopyOnWriteArrayList<Runnable>();
+
+	/** A queue whose replies reach the view on the main looper, or are held back while hold is set. */
+	static RequestQueue holdingQueue() {
+		Handler main = new Handler(Looper.getMainLooper());
+		RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 4,
+				new ExecutorDelivery(r -> { if (hold) held.add(r); else main.post(r); }));
+		queue.start();
+		return queue;
+	}
 
 	/** Adds a host view to the widget, tagged so the test finds it. */
 	static <T extends View> T add(ViewGroup parent, T view, String tag) {
@@ -54,7 +75,7 @@ public class LovedViewTest {
 		return video;
 	}
 
-	/** load shows the owner's like; a tap adds mine, a second tap takes it back. */
+	/** load shows the owner's like; a tap adds mine, a second tap takes it back; a like pending when another video loads is dropped. */
 	static void checkLikes(ViewGroup widget, String[] video, BiConsumer<String, String> load, String one, String two) {
 		String me = PrefUtils.getUserId(RuntimeEnvironment.getApplication());
 		TextView total = (TextView) widget.findViewById(android.R.id.text1);
@@ -76,13 +97,26 @@ public class LovedViewTest {
 		TestSupport.await(() -> total.getText().toString().equals(one));
 		assertFalse(button.isSelected());
 		assertEquals(1, likers.getChildCount());
+
+		// a like still pending when the view loads another video does not show there
+		held.clear();
+		hold = true;
+		button.performClick();
+		TestSupport.await(() -> held.size() == 1);
+		hold = false;
+		load.accept(UUID.randomUUID().toString(), video[1]);
+		TestSupport.await(() -> total.getText().toString().equals("+赞"));
+		held.get(0).run();
+		assertEquals("+赞", total.getText().toString());
+		assertFalse(button.isSelected());
 	}
 
 	@Test
 	public void loadShowsTheLikersAndTapsToggleMine() throws Exception {
 		String[] video = likedByItsOwner();
 		Context app = RuntimeEnvironment.getApplication();
-		LovedView view = new LovedView(app, SDKInit.requestQueue(app)) {
+		RequestQueue queue = holdingQueue();
+		LovedView view = new LovedView(app, queue) {
 			protected View getLoadErrorView() {
 				return add(this, new TextView(getContext()), "error");
 			}
@@ -112,5 +146,6 @@ public class LovedViewTest {
 			}
 		};
 		checkLikes(view, video, view::load, "+1", "+2");
+		queue.stop();
 	}
 }
