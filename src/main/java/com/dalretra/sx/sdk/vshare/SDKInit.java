@@ -48,7 +48,7 @@ public class SDKInit {
 			@Override
 			protected void onReady() {
 				PrefUtils.setUserKey(mContext, getUserKey());
-				new LogRequest(mContext, requestQueue, getUserKey(), 30001, PrefUtils.getAppId(mContext), SDKInit.class.getSimpleName()).sync();
+				new LogRequest(mContext, requestQueue, getUserKey(), LogRequest.TYPE_THIRDPARTY_EVENT, PrefUtils.getAppId(mContext), SDKInit.class.getSimpleName()).sync();
 				new UserInfoQuery(mContext,requestQueue, getUserKey()) {
 				
 					@Override
@@ -88,7 +88,7 @@ public class SDKInit {
 			
 			@Override
 			protected void onReady() {
-				new LogRequest(mContext, requestQueue, userKey, 30001, PrefUtils.getAppId(mContext), "validateSession").sync();
+				new LogRequest(mContext, requestQueue, userKey, LogRequest.TYPE_THIRDPARTY_EVENT, PrefUtils.getAppId(mContext), "validateSession").sync();
 				
 				PrefUtils.setUserId(mContext, getUserId());
 				PrefUtils.setUserEmail(mContext, getUserEmail());

@@ -90,9 +90,9 @@ public abstract class PreviewActivityBase extends Activity{
 		if (data.hasExtra("TopicId"))
 			topicId = data.getStringExtra("TopicId");
 
-		// Each step of the flow logs event 30001 with its own tag: "PreviewActivity" here, then
-		// "UploadContent", "UploadSucceed" and "PublishSucceed".
-		new LogRequest(this, requestQueue, PrefUtils.getUserKey(this), 30001,
+		// Each step of the flow logs TYPE_THIRDPARTY_EVENT with its own tag: "PreviewActivity" here,
+		// then "UploadContent", "UploadSucceed" and "PublishSucceed".
+		new LogRequest(this, requestQueue, PrefUtils.getUserKey(this), LogRequest.TYPE_THIRDPARTY_EVENT,
 				PrefUtils.getAppId(this), "PreviewActivity")
 				.sync();
 
@@ -110,7 +110,7 @@ public abstract class PreviewActivityBase extends Activity{
 		usedBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new LogRequest(PreviewActivityBase.this, requestQueue, PrefUtils.getUserKey(PreviewActivityBase.this),
-						30001, PrefUtils.getAppId(PreviewActivityBase.this), "UploadContent").sync();
+						LogRequest.TYPE_THIRDPARTY_EVENT, PrefUtils.getAppId(PreviewActivityBase.this), "UploadContent").sync();
 				
 				// The title field is looked up only when publish is tapped, so edtTitle stays null
 				// until then. Disabling it freezes the typed title while the upload runs, and the
@@ -271,7 +271,7 @@ public abstract class PreviewActivityBase extends Activity{
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onUploadFinished(final String uploadId) {
-		new LogRequest(this,requestQueue,PrefUtils.getUserKey(this),30001,
+		new LogRequest(this,requestQueue,PrefUtils.getUserKey(this),LogRequest.TYPE_THIRDPARTY_EVENT,
 				PrefUtils.getAppId(this),"UploadSucceed").sync();
 		if (videoPublishRequest != null) {
 			// Any earlier publish request is cancelled before a new one is built, so a retry never
@@ -334,7 +334,7 @@ public abstract class PreviewActivityBase extends Activity{
 
 	protected void onPublished(String videoId, String posterURL, String shareURL) {
 		new LogRequest(this, requestQueue, PrefUtils.getUserKey(this),
-				30001,
+				LogRequest.TYPE_THIRDPARTY_EVENT,
 				PrefUtils.getAppId(this), "PublishSucceed").sync();
 		// The caller reads the result through the PARAMS_* keys.
 		Intent intent = new Intent();

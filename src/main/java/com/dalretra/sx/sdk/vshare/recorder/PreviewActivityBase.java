@@ -72,7 +72,7 @@ public abstract class PreviewActivityBase extends Activity
 			topicId = i.getStringExtra("TopicId");
 		}
 		
-		new LogRequest(this, requestQueue, PrefUtils.getUserKey(this), 30001, PrefUtils.getAppId(this), "PreviewActivity").sync();
+		new LogRequest(this, requestQueue, PrefUtils.getUserKey(this), LogRequest.TYPE_THIRDPARTY_EVENT, PrefUtils.getAppId(this), "PreviewActivity").sync();
 		
 		videoPath = getIntent().getStringExtra("VideoPath");
 		imagePath = getIntent().getStringExtra("ImagePath");
@@ -91,7 +91,7 @@ public abstract class PreviewActivityBase extends Activity
 			@Override
 			public void onClick(View arg0) {
 				
-				new LogRequest(PreviewActivityBase.this, requestQueue, PrefUtils.getUserKey(PreviewActivityBase.this), 30001, PrefUtils.getAppId(PreviewActivityBase.this), "UploadContent").sync();
+				new LogRequest(PreviewActivityBase.this, requestQueue, PrefUtils.getUserKey(PreviewActivityBase.this), LogRequest.TYPE_THIRDPARTY_EVENT, PrefUtils.getAppId(PreviewActivityBase.this), "UploadContent").sync();
 				
 				onBeginUpload();
 				// Playback stops before the upload begins.
@@ -242,7 +242,7 @@ public abstract class PreviewActivityBase extends Activity
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onUploadFinished(final String uploadId)
 	{
-		new LogRequest(this, requestQueue, PrefUtils.getUserKey(this), 30001, PrefUtils.getAppId(this), "UploadSucceed").sync();
+		new LogRequest(this, requestQueue, PrefUtils.getUserKey(this), LogRequest.TYPE_THIRDPARTY_EVENT, PrefUtils.getAppId(this), "UploadSucceed").sync();
 		
 		// Only the newest publish request may call onPublished. A retry comes back through here
 		// and replaces the old one.
@@ -304,7 +304,7 @@ public abstract class PreviewActivityBase extends Activity
 
 	protected void onPublished(String videoId, String posterUrl, String shareUrl)
 	{
-		new LogRequest(this, requestQueue, PrefUtils.getUserKey(this), 30001, PrefUtils.getAppId(this), "PublishSucceed").sync();
+		new LogRequest(this, requestQueue, PrefUtils.getUserKey(this), LogRequest.TYPE_THIRDPARTY_EVENT, PrefUtils.getAppId(this), "PublishSucceed").sync();
 		
 		Intent data = new Intent();
 		data.putExtra("videoId", videoId);

@@ -234,7 +234,7 @@ public abstract class RecorderActivityBase extends Activity implements
         // 提交统计请求
         LogRequest logRequest = new LogRequest(RecorderActivityBase.this,
                 SDKInit.requestQueue(RecorderActivityBase.this),
-                PrefUtils.getUserKey(RecorderActivityBase.this), 30001,
+                PrefUtils.getUserKey(RecorderActivityBase.this), LogRequest.TYPE_THIRDPARTY_EVENT,
                 PrefUtils.getAppId(RecorderActivityBase.this),
                 "RecorderActivity");
         logRequest.sync();
