@@ -411,7 +411,7 @@ public abstract class RecorderActivityBase extends Activity implements
         toggleFlashIcon.setOnClickListener(this);
 
         if (getPackageManager().hasSystemFeature(
-                "android.hardware.camera.front")) {
+                PackageManager.FEATURE_CAMERA_FRONT)) {
             toggleCameraIcon.setVisibility(View.VISIBLE);
         }
 
@@ -554,7 +554,7 @@ public abstract class RecorderActivityBase extends Activity implements
         videoRecorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
         videoRecorder.setVideoBitrate(record_bitrate_video);
         videoRecorder.setSampleRate(audioSampleRate);
-        videoRecorder.setAudioCodec(86018);
+        videoRecorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
         videoRecorder.setAudioBitrate(record_bitrate_audio);
 
         audioRecorder = new AudioRecorder(audioSampleRate);
@@ -1183,7 +1183,8 @@ public abstract class RecorderActivityBase extends Activity implements
                 // into the square tmp_yuv_buffer. preivewFormat must match the format
                 // configureCamera set.
                 ColorSpaceConvert.convertToI420(data, previewWidth,
-                        previewHeight, preivewFormat, mCameraId == 1 ? 270 : 90,
+                        previewHeight, preivewFormat,
+                        mCameraId == 1 ? ColorSpaceConvert.Rotate270 : ColorSpaceConvert.Rotate90,
                         tmp_yuv_buffer, tmp_preivew_size, tmp_preivew_size);
 
                 // For the front camera the output is mirrored after scaling. Either path ends with

@@ -19,7 +19,7 @@ public class PrefUtils {
 		}
 
 		int curCode = APKUtils.getVersionCode(context);
-		SharedPreferences sp = context.getSharedPreferences("guide_name", 0);
+		SharedPreferences sp = context.getSharedPreferences("guide_name", Context.MODE_PRIVATE);
 		int version = sp.getInt(actName, -1);
 
 		if (version >= curCode) {
@@ -35,7 +35,7 @@ public class PrefUtils {
 				|| "".equalsIgnoreCase(actName)) {
 			return;
 		}
-		SharedPreferences sp = context.getSharedPreferences("guide_name", 0);
+		SharedPreferences sp = context.getSharedPreferences("guide_name", Context.MODE_PRIVATE);
 		sp.edit().putInt(actName,APKUtils.getVersionCode(context)).commit();
 	}
 	

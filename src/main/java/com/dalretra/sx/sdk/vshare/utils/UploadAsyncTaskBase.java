@@ -184,7 +184,7 @@ public abstract class UploadAsyncTaskBase {
 	private boolean socketUploadData(String userId, String uploadId, String fileName) throws Exception {
 		int offset = 0;
 
-		Socket socket = new Socket("upload-host.example", 9100);
+		Socket socket = new Socket("upload-host.example", Const.UPLOAD_SERVICE_PORT);
 		FileInputStream readFileStraem = null;
 		try {
 			socket.setKeepAlive(false);

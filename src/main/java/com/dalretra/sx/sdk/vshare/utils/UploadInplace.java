@@ -5,10 +5,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import java.util.UUID;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class UploadInplace extends AsyncTask<String, Integer, Boolean> {
 	private static final String TAG = UploadInplace.class.getSimpleName();
 

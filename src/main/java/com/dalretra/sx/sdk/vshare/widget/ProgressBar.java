@@ -51,7 +51,7 @@ public class ProgressBar extends View {
 
 		ptColor.setAntiAlias(true);
 		ptColor.setStyle(Paint.Style.FILL);
-		ptColor.setColor(0xFF00FF00);
+		ptColor.setColor(Color.GREEN);
 
 		if (attrs != null) {
 

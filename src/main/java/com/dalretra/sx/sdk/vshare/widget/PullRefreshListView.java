@@ -267,7 +267,7 @@ public class PullRefreshListView extends ListView implements View.OnTouchListene
 			refreshProgressBar = new ProgressBar(getContext());
 			refreshProgressBar.setMinimumHeight(DisplayUtil.dip2px(3));
 			refreshProgressBar.setBackgroundColor(Color.TRANSPARENT);
-			refreshProgressBar.setForceColor(0xFFFF00FF);
+			refreshProgressBar.setForceColor(Color.MAGENTA);
 		}
 		return refreshProgressBar;
 	}

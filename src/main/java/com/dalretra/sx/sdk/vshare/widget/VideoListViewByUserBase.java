@@ -332,7 +332,7 @@ abstract public class VideoListViewByUserBase extends PullRefreshListView {
 			final ThirdpartyVideo topicVideo = getItem(view) ;
 			if(topicVideo != null)  {
 		    	// Only the dialog's positive button leads to onDeleteVideo.
-		    	new AlertDialog.Builder(getContext(), 3)
+		    	new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT)
 		    		.setTitle("提示")
 		    		.setMessage("删除视频后无法找回，确定要继续删除？")
 		    		.setNegativeButton("取消", null)
@@ -377,7 +377,7 @@ abstract public class VideoListViewByUserBase extends PullRefreshListView {
 		@Override
 		public void onClick(View view) {
 			final ThirdpartyVideo topicVideo = getItem(view) ;
-	    	new AlertDialog.Builder(getContext(), 3)
+	    	new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT)
 	    		.setTitle("举报")
 	    		.setMessage("确定要举报该视频内容吗？")
 	    		.setNegativeButton("点错了", null)
