@@ -2,7 +2,6 @@ package com.dalretra.sx.sdk.vshare.net;
 
 import android.content.Context;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -43,7 +42,7 @@ public abstract class SpaceAuthorizeSave {
 
             for(SpacePermission p : sync_permission_list){
                 requestQueue.add(
-                        (Request) NetUtils.createRequest(
+                        NetUtils.createRequest(
                                 p.allow?"space_authorize":"space_unauthorize",
                                 new JSONObject().put("UserKey", userKey).put("Id", p.spaceId).put("UserId", p.friendId),
                                 new SaveResponser(),

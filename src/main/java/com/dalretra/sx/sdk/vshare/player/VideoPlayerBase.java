@@ -185,10 +185,9 @@ public abstract class VideoPlayerBase extends RelativeLayout implements View.OnC
 		if (videoWidth > 0 || videoHeight > 0) {
 			// The larger ratio fits the whole video inside the view, centred. For example, 640x480
 			// in 1080x1080 gives scale 0.593, a 1080x810 surface, x=0 and y=135.
-			float scale = Math.max(((float) videoWidth) / ((float) w), ((float) videoHeight)
-					/ ((float) h));
-			w = (int) Math.ceil(((float) videoWidth) / scale);
-			h = (int) Math.ceil(((float) videoHeight) / scale);
+			float scale = Math.max((float) videoWidth / w, (float) videoHeight / h);
+			w = (int) Math.ceil(videoWidth / scale);
+			h = (int) Math.ceil(videoHeight / scale);
 			x = ((right - left) - w) / 2;
 			y = ((bottom - top) - h) / 2;
 		}

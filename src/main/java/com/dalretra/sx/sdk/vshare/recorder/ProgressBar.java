@@ -81,7 +81,7 @@ public class ProgressBar extends View
 	{
 		// The filled part is progress/max of the laid-out width, e.g. 30/100 of 200 px gives 60
 		// px. Before layout the width is 0, and onLayout recomputes it.
-		final int width = Math.round(((float)progress / (float)max) * rectBackground.width());
+		final int width = Math.round(((float)progress / max) * rectBackground.width());
 		rectColor.set(0, 0, width, rectBackground.height());
 		// postInvalidate lets setProgress and setMax be called off the UI thread.
 		postInvalidate();

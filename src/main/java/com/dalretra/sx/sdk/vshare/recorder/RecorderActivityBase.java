@@ -144,11 +144,11 @@ public abstract class RecorderActivityBase extends Activity implements
     protected abstract Class getPreviewActivityClass();
 
     protected View getPreivewButton() {
-        return (View) findViewById(getPreviewButtonId());
+        return findViewById(getPreviewButtonId());
     }
 
     protected View getCancelButton() {
-        return (View) findViewById(getCancelButtonId());
+        return findViewById(getCancelButtonId());
     }
 
     // ----------------------------------------------------------------
@@ -246,8 +246,7 @@ public abstract class RecorderActivityBase extends Activity implements
         setContentView(getLayoutId());
 
         // Restore the previously selected camera
-        mCameraId = (int) PrefUtils.getLong(this, CameraSelectionKey)
-                .intValue();
+        mCameraId = PrefUtils.getLong(this, CameraSelectionKey).intValue();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

@@ -98,7 +98,7 @@ public class ProgressBar extends View {
 			return;
 		}
 		// For example, width 300, progress 40 and max 160 give round(300 * 0.25) = 75 px filled.
-		int w = Math.round(rectBackground.width() * ((float) progress / (float) max));
+		int w = Math.round(rectBackground.width() * ((float) progress / max));
 		rectColor.set(0, 0, w, rectBackground.height());
 		postInvalidate();
 		

@@ -112,7 +112,7 @@ public abstract class VideoListViewBase extends PullRefreshListView{
                 break;
             }
         }
-        return v != null?(ThirdpartyVideo)v.clone():null;
+        return v != null?v.clone():null;
     }
 
     /**

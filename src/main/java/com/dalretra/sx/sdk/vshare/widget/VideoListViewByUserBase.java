@@ -98,7 +98,7 @@ abstract public class VideoListViewByUserBase extends PullRefreshListView {
  		}
  		// Returns a clone, so a caller cannot alter the listed item. Returns null when no item has
  		// this videoId.
- 		return (ThirdpartyVideo)(v == null ? null : v.clone()) ;
+ 		return v == null ? null : v.clone() ;
  	}
  	
  	public void load(String userId) {
