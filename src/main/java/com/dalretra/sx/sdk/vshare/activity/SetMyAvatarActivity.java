@@ -106,8 +106,7 @@ public class SetMyAvatarActivity extends Activity {
 		image_width = intent.getIntExtra(PARAM_IMAGE_WIDTH, 320);
 		image_height = intent.getIntExtra(PARAM_IMAGE_HEIGHT, 320);
 
-		String userId = PrefUtils.getUserId(this);
-		uploadPasswd = HashUtils.md5(userId);
+		uploadPasswd = HashUtils.md5(PrefUtils.getUserId(this));
 		
 		if (savedInstanceState != null) {
 			// Recreated while the picker or the camera runs: keep its files and wait for its result.

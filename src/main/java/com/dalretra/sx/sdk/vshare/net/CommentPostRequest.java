@@ -90,8 +90,7 @@ public abstract class CommentPostRequest extends BaseRequest {
         // A Publish value DateUtils cannot parse becomes the epoch, Date(0), instead of failing. A
         // missing Publish key still throws JSONException.
         try {
-            String pTime = response.getString("Publish");
-            publish = DateUtils.parseJSONDate(pTime);
+            publish = DateUtils.parseJSONDate(response.getString("Publish"));
         } catch (ParseException e) {
             publish = new Date(0);
         }

@@ -67,9 +67,8 @@ public abstract class ContactSyncRequest extends BaseRequest {
             jObject.put("Avatar", getAvatar(contact));
             jArray.put(jObject);
         }
-        String contactStr = jArray.toString();
         // Encoding as UTF-8 keeps non-ASCII names intact. The alias "utf8" resolves to UTF-8.
-        return Base64.encodeBase64String(contactStr.getBytes("utf8"));
+        return Base64.encodeBase64String(jArray.toString().getBytes("utf8"));
     }
 
     private String getAvatar(ContactPhone contact) {

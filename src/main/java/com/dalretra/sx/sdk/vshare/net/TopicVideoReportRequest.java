@@ -61,8 +61,7 @@ public abstract class TopicVideoReportRequest extends BaseRequest {
 	@Override
 	protected void parseResponse(JSONObject json) throws JSONException {
 		// Result is required. Any value above 0 sets needRefresh; 0 or below leaves it false.
-		int result = json.getInt("Result");
-		this.needRefresh = result > 0;
+		this.needRefresh = json.getInt("Result") > 0;
 	}
 
 	protected abstract void onReady();

@@ -185,7 +185,7 @@ public abstract class PreviewActivityBase extends Activity{
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCancel() {
-		AlertDialog.Builder alert = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("确认")
+		new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("确认")
 				.setMessage("放弃后当前录制的视频将丢失，确定要放弃吗？").setNegativeButton("取消", null)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -194,8 +194,7 @@ public abstract class PreviewActivityBase extends Activity{
 						setResult(Activity.RESULT_CANCELED);
 						finish();
 					}
-				});
-		alert.show();
+				}).show();
 	}
 
 	protected abstract int getLayoutId();
@@ -281,16 +280,12 @@ public abstract class PreviewActivityBase extends Activity{
 		videoPublishRequest = new ThirdpartyVideoPublishRequest(PreviewActivityBase.this,
 				requestQueue, PrefUtils.getUserId(this), uploadId) {
 			protected void onReady() {
-				String videoId = getNewVideoId();
-				String posterURL = getPosterUrl();
-				String shareURL = getShareUrl();
-
-				PreviewActivityBase.this.onPublished(videoId, posterURL, shareURL);
+				PreviewActivityBase.this.onPublished(getNewVideoId(), getPosterUrl(), getShareUrl());
 			}
 
 			@Override
 			protected void onError(String message) {
-				AlertDialog.Builder alert = new AlertDialog.Builder(PreviewActivityBase.this,AlertDialog.THEME_HOLO_LIGHT).setTitle("错误")
+				new AlertDialog.Builder(PreviewActivityBase.this,AlertDialog.THEME_HOLO_LIGHT).setTitle("错误")
 						.setMessage("发布视频失败，请先检查网络设置，是否重试？").setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								if (edtTitle != null)
@@ -302,8 +297,7 @@ public abstract class PreviewActivityBase extends Activity{
 								// upload the video again.
 								onUploadFinished(uploadId);
 							}
-						});
-				alert.show();
+						}).show();
 			}
 
 		};

@@ -232,12 +232,11 @@ public abstract class RecorderActivityBase extends Activity implements
         super.onCreate(savedInstanceState);
 
         // 提交统计请求
-        LogRequest logRequest = new LogRequest(RecorderActivityBase.this,
+        new LogRequest(RecorderActivityBase.this,
                 SDKInit.requestQueue(RecorderActivityBase.this),
                 PrefUtils.getUserKey(RecorderActivityBase.this), LogRequest.TYPE_THIRDPARTY_EVENT,
                 PrefUtils.getAppId(RecorderActivityBase.this),
-                "RecorderActivity");
-        logRequest.sync();
+                "RecorderActivity").sync();
 
         // 隐藏标题栏。
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -620,9 +619,8 @@ public abstract class RecorderActivityBase extends Activity implements
             initiateRecording();
         } else {
             // 如果已经开始拍摄则
-            long tmpTime = System.currentTimeMillis() - startPauseTime
+            totalPausedTime += System.currentTimeMillis() - startPauseTime
                     - (long) (1000d / record_framerate);
-            totalPausedTime += tmpTime;
         }
 
         nowRecording = true;
@@ -857,8 +855,7 @@ public abstract class RecorderActivityBase extends Activity implements
 
             // If nothing matched, the last listed size is used.
             if (!hasSize) {
-                int index = resolutionList.size() - 1;
-                previewSize = resolutionList.get(index);
+                previewSize = resolutionList.get(resolutionList.size() - 1);
             }
 
             if (previewSize != null) {
@@ -1168,8 +1165,8 @@ public abstract class RecorderActivityBase extends Activity implements
         else if (mLastAudioTimestamp == audioRecorder.getTimestamp())
             frameTimeStamp = audioRecorder.getTimestamp() + videoOneFrameDue;
         else {
-            long l2 = (System.nanoTime() - mAudioTimeRecorded) / 1000L;
-            frameTimeStamp = l2 + audioRecorder.getTimestamp();
+            frameTimeStamp = (System.nanoTime() - mAudioTimeRecorded) / 1000L
+                    + audioRecorder.getTimestamp();
             mLastAudioTimestamp = audioRecorder.getTimestamp();
         }
 

@@ -265,13 +265,11 @@ public class NetUtils {
 
 	
 	public static String getCacheString(Context c, String url, JSONObject params) {
-		String cache = null;
 		String v = CacheUtils.get(c, CacheUtils.makeKey(url + "?" + params.toString()));
 		if (v != null) {
-			cache = v;
 			Log.d(TAG, "get cache data: " + url);
 		}
-		return cache;
+		return v;
 	}
 
 	public static byte[] getCacheBytes(Context c, String url, JSONObject params) {

@@ -103,7 +103,6 @@ public class UploadInplace extends AsyncTask<String, Integer, Boolean> {
 	protected void onProgressUpdate(Integer... values) {
 		int fileSize = values[0];
 		int progress = values[1];
-		float precent = progress*100f/fileSize;
 		
 		// The dialog counts in whole KB to match the "%1dKB/%2dKB" format. For example, 5,300,000
 		// bytes gives a max of 5175.

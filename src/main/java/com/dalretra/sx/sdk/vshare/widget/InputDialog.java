@@ -10,7 +10,6 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 /**
  * Wraps an AlertDialog holding a single EditText. Setters return this for chaining, and subclasses
@@ -35,8 +34,6 @@ public class InputDialog {
 		editText.setBackgroundColor(Color.TRANSPARENT);
 		editText.requestFocus();
 		
-		LinearLayout linearLayout = new LinearLayout(context);
-
 		dlg.setView(editText);
 		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
