@@ -26,8 +26,8 @@ public class SDKInit {
 	 }
 	 
 	
-	 public static void init(final Application context, String user_name, String user_passwd, final SDKInitCallback cb) {
-		new AppAuthRequest(context, requestQueue(context), user_name, user_passwd) {
+	 public static void init(final Application context, String appId, String appPass, final SDKInitCallback cb) {
+		new AppAuthRequest(context, requestQueue(context), appId, appPass) {
 			@Override
 			protected void onReady() {
 				PrefUtils.setAppId(mContext, getAppName());
@@ -43,8 +43,8 @@ public class SDKInit {
 	}
 	
 	
-	public static void login(final Application context, String account, String validataCode, int source_id, final SDKLoginCallback callback) {
-		new ThirdLoginRequest(context, requestQueue(context), account, validataCode, source_id) {
+	public static void login(final Application context, String account, String validateCode, int source_id, final SDKLoginCallback callback) {
+		new ThirdLoginRequest(context, requestQueue(context), account, validateCode, source_id) {
 			@Override
 			protected void onReady() {
 				PrefUtils.setUserKey(mContext, getUserKey());
@@ -112,7 +112,7 @@ public class SDKInit {
 	
 	
 	public interface SDKInitCallback {
-	    public void onInitSucceed(String user_name);
+	    public void onInitSucceed(String appName);
 	    public void onInitError();
 	}
 	

@@ -76,17 +76,17 @@ public class Comment implements Parcelable, Serializable {
 		}  
 		@Override
 		public Comment createFromParcel(Parcel source) {
-			Comment contact = new Comment();
-			contact.Id 			= source.readString();
-			contact.RefId 		= source.readString();
-			contact.UserId 		= source.readString();
-			contact.UserName 	= source.readString();
-			contact.RefUserId 	= source.readString();
-			contact.RefUserName = source.readString();
-			contact.Content 	= source.readString();
-			contact.Publish 	= new Date(source.readLong());
-			contact.ParentId 	= source.readString();
-			return contact;
+			Comment comment = new Comment();
+			comment.Id 			= source.readString();
+			comment.RefId 		= source.readString();
+			comment.UserId 		= source.readString();
+			comment.UserName 	= source.readString();
+			comment.RefUserId 	= source.readString();
+			comment.RefUserName = source.readString();
+			comment.Content 	= source.readString();
+			comment.Publish 	= new Date(source.readLong());
+			comment.ParentId 	= source.readString();
+			return comment;
 		}  
 	};
 }

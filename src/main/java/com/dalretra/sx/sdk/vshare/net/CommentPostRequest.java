@@ -113,5 +113,5 @@ public abstract class CommentPostRequest extends BaseRequest {
     protected abstract void onReady();
 
     @Override
-    protected abstract void onError(String refCode);
+    protected abstract void onError(String message);
 }

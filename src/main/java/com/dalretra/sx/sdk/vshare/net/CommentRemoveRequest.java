@@ -84,5 +84,5 @@ public abstract class CommentRemoveRequest extends BaseRequest {
     protected abstract void onReady();
 
     @Override
-    protected abstract void onError(String refCode);
+    protected abstract void onError(String message);
 }

@@ -91,5 +91,5 @@ public abstract class CommentReportRequest extends BaseRequest {
 	protected abstract void onReady();
 
 	@Override
-	protected abstract void onError(String refCode);
+	protected abstract void onError(String message);
 }

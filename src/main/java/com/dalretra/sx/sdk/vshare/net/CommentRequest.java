@@ -145,5 +145,5 @@ public abstract class CommentRequest extends BaseRequest {
     protected abstract void onReady();
 
     @Override
-    protected abstract void onError(String refCode);
+    protected abstract void onError(String message);
 }

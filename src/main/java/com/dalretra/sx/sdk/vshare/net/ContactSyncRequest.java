@@ -100,6 +100,6 @@ public abstract class ContactSyncRequest extends BaseRequest {
     protected abstract void onReady();
 
     @Override
-    protected abstract void onError(String refCode);
+    protected abstract void onError(String message);
 
 }

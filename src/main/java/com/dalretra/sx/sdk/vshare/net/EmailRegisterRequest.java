@@ -69,7 +69,7 @@ public class EmailRegisterRequest extends BaseRequest {
     }
 
     @Override
-    protected void onError(String refCode) {
+    protected void onError(String message) {
 
     }
 

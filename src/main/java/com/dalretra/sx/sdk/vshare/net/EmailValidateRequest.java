@@ -60,7 +60,7 @@ public class EmailValidateRequest extends BaseRequest {
 	}
 
 	@Override
-	protected void onError(String refCode) {
+	protected void onError(String message) {
 
 	}
 

@@ -64,5 +64,5 @@ public abstract class FriendMarkName extends BaseRequest {
     protected abstract void onReady();
 
     @Override
-    protected abstract void onError(String refCode);
+    protected abstract void onError(String message);
 }

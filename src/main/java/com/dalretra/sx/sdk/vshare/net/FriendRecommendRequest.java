@@ -72,5 +72,5 @@ public abstract class FriendRecommendRequest extends BaseRequest {
     protected abstract void onReady();
 
     @Override
-    protected abstract void onError(String refCode);
+    protected abstract void onError(String message);
 }

@@ -128,7 +128,7 @@ public class LogRequest extends BaseRequest {
     }
 
     @Override
-    protected void onError(String refCode) {
+    protected void onError(String message) {
 
     }
 

@@ -36,8 +36,8 @@ public abstract class ThirdpartVideoRemoveRequest extends BaseRequest {
 	/**
 	 * Replaces the id sent as VideoId.
 	 */
-	public void setLovedId(String LovedId){
-		this.videoId = LovedId;
+	public void setLovedId(String videoId){
+		this.videoId = videoId;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public abstract class TopicRequest extends BaseRequest {
 	private String userKey;
 
-	private final List<Topic> message_list = new ArrayList<Topic>();
+	private final List<Topic> topic_list = new ArrayList<Topic>();
 
 	public TopicRequest(Context context, RequestQueue queue, String userKey) {
 		super(context, queue);
@@ -29,7 +29,7 @@ public abstract class TopicRequest extends BaseRequest {
 	}
 
 	public List<Topic> getActivitys() {
-		return message_list;
+		return topic_list;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public abstract class TopicRequest extends BaseRequest {
 		JSONArray results = json.getJSONArray("Results");
 		// The list is cleared only after Results is found, so a response without it keeps the
 		// previous topics.
-		message_list.clear();
+		topic_list.clear();
 		for (int i = 0; i < results.length(); i++) {
 			JSONObject item = results.getJSONObject(i);
 			final String activityId = item.getString("Id");
@@ -61,7 +61,7 @@ public abstract class TopicRequest extends BaseRequest {
 					PrefUtils.getUserName(mContext));
 			// Invalid counts only when present, non-null and true; PostDisabled only when above 0.
 			// EnterDetail is required.
-			message_list.add(new Topic(activityId, item
+			topic_list.add(new Topic(activityId, item
 					.getString("Title"), item
 					.getString("Image"), content, item
 					.has("Invalid")

@@ -29,7 +29,7 @@ public abstract class TopicVideoRequest extends BaseRequest {
 	// 这两个属性会用于读取缓存和修改缓存, 不可缺少
 	private String userKey, activityId;
 
-	private final List<TopicVideo> message_list = new ArrayList<TopicVideo>();
+	private final List<TopicVideo> video_list = new ArrayList<TopicVideo>();
 	private final int pageSize = 10;
 	private long total = 0;
 
@@ -60,7 +60,7 @@ public abstract class TopicVideoRequest extends BaseRequest {
 				// The read order must match writeCache(): first the total as a long, then the list
 				// object.
 				total = is.readLong();
-				message_list.addAll((List<TopicVideo>) is.readObject());
+				video_list.addAll((List<TopicVideo>) is.readObject());
 				is.close();
 				// The flags are set only after both reads succeed. If the list read fails, total
 				// may already hold the cached value.
@@ -81,7 +81,7 @@ public abstract class TopicVideoRequest extends BaseRequest {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
 			oos.writeLong(total);
-			oos.writeObject(message_list);
+			oos.writeObject(video_list);
 			oos.close();
 			// Stores every page loaded so far, so the cache holds the whole accumulated list.
 			NetUtils.putCache(mContext, getMethod() + "_cache", new JSONObject()
@@ -95,7 +95,7 @@ public abstract class TopicVideoRequest extends BaseRequest {
 	}
 
 	public List<TopicVideo> getVideos() {
-		return message_list;
+		return video_list;
 	}
 
 	public long getTotal() {
@@ -104,11 +104,11 @@ public abstract class TopicVideoRequest extends BaseRequest {
 
 	public boolean hasMore() {
 		// With total 25 and 10 per page, this is true after 10 and 20 are loaded and false at 25.
-		return total != message_list.size();
+		return total != video_list.size();
 	}
 
 	public void load() {
-		message_list.clear();
+		video_list.clear();
 		sync();
 	}
 
@@ -117,7 +117,7 @@ public abstract class TopicVideoRequest extends BaseRequest {
 	}
 
 	public void remove(int position) {
-		message_list.remove(position);
+		video_list.remove(position);
 		total = Math.max(0, total - 1);
 		onReady();
 	}
@@ -140,7 +140,7 @@ public abstract class TopicVideoRequest extends BaseRequest {
 		try {
 			params.put("UserKey", userKey)
 					.put("ActivityId", activityId)
-					.put("Offset", message_list.size())
+					.put("Offset", video_list.size())
 					.put("Max", pageSize);
 		} catch (JSONException e) {
 			Log.e(TAG, e.getMessage());
@@ -155,7 +155,7 @@ public abstract class TopicVideoRequest extends BaseRequest {
 		JSONArray results = json.getJSONArray("Results");
 		for (int i = 0; i < results.length(); i++) {
 			JSONObject item = results.getJSONObject(i);
-			message_list
+			video_list
 					.add(new TopicVideo(
 							item.getString("Id"),
 							item.getString("ActivityId"),

@@ -68,13 +68,13 @@ public abstract class VideoListViewBase extends PullRefreshListView{
     
     @Override
     protected void onRefresh() {
-        Log.e("FUCK", "onRefresh");
+        Log.e(TAG, "onRefresh");
         load(topicId);
     }
 
     @Override
     protected void onLoadMore() {
-        Log.e("FUCK", "loadMore");
+        Log.e(TAG, "loadMore");
         loadMore();
     }
 
@@ -164,18 +164,18 @@ public abstract class VideoListViewBase extends PullRefreshListView{
     protected void onLoadError() {}
     protected void onLoadFinished() {}
     
-    protected void loadPoster(String posterURL, ImageView poser){
-        if(poser != null){
-            PicUtils.load_image(getContext(), posterURL, poser, getDefaultPosterDrawable());
+    protected void loadPoster(String posterURL, ImageView poster){
+        if(poster != null){
+            PicUtils.load_image(getContext(), posterURL, poster, getDefaultPosterDrawable());
         }
     }
     
     /**
      * senderMobile is not used. The avatar is looked up by sender id only.
      */
-    protected void loadAvatar(String senderId, String senderMobile, ImageView poser){
-        if(poser != null){
-            PicUtils.loadAvatar(getContext(), senderId, poser, getDefaultAvatarDrawable());
+    protected void loadAvatar(String senderId, String senderMobile, ImageView avatar){
+        if(avatar != null){
+            PicUtils.loadAvatar(getContext(), senderId, avatar, getDefaultAvatarDrawable());
         }
     }
 
