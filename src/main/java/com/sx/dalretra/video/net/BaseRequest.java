@@ -103,7 +103,7 @@ public abstract class BaseRequest
 				{
 
 					@Override
-					public void onErrorResponse(VolleyError arg0)
+					public void onErrorResponse(VolleyError error)
 					{
 						// The flag is cleared before onError, so the handler can call sync() again
 						// to retry.

@@ -17,15 +17,15 @@ public abstract class SpaceResCreateRequest extends BaseRequest {
     /**
      * Sent under the key "OrderField1".
      */
-    private long orderFiled;
+    private long orderField;
 
-    public SpaceResCreateRequest(Context context, RequestQueue requestQueue, String userKey, String spaceId, String resType, String resId, long orderFiled) {
+    public SpaceResCreateRequest(Context context, RequestQueue requestQueue, String userKey, String spaceId, String resType, String resId, long orderField) {
         super(context, requestQueue);
         this.userKey = userKey;
         this.resType = resType;
         this.spaceId = spaceId;
         this.resId = resId;
-        this.orderFiled = orderFiled;
+        this.orderField = orderField;
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class SpaceResCreateRequest extends BaseRequest {
             p.put("ResType", resType);
             p.put("ResId", resId);
             // The long is put as a JSON number, not a string.
-            p.put("OrderField1", orderFiled);
+            p.put("OrderField1", orderField);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }

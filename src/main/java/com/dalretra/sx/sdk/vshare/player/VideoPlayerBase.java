@@ -194,11 +194,11 @@ public abstract class VideoPlayerBase extends RelativeLayout implements View.OnC
 
 		videoSurface.layout(x, y, x + w, y + h);
 
-		int progressHeigh = 5;
+		int progressHeight = 5;
 		// The 5 px progress bar sits just under the video, clamped so it stays inside the view; a
 		// video filling the height puts it 5 px above the bottom.
-		int progressTop = Math.min(y + h, bottom - top - progressHeigh);
-		progressBar.layout(x, progressTop, x + w, progressTop + progressHeigh);
+		int progressTop = Math.min(y + h, bottom - top - progressHeight);
+		progressBar.layout(x, progressTop, x + w, progressTop + progressHeight);
 		if (!isPrepared)
 			progressBar.setVisibility(View.VISIBLE);
 		progressBar.bringToFront();
@@ -344,7 +344,7 @@ public abstract class VideoPlayerBase extends RelativeLayout implements View.OnC
 	// 播放错误只提示一次
 	boolean sendError = false;
 
-	public boolean onError(MediaPlayer mp, int what, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		if (!sendError) {
 			sendError = true;
 			Toast.makeText(getContext(),"播放错误，请检查网络设置",Toast.LENGTH_LONG).show();

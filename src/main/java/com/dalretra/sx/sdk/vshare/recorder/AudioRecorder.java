@@ -17,17 +17,17 @@ class AudioRecorder implements Runnable
     private volatile long mCount = 0;
     private volatile boolean isRun = true;
     private volatile long mAudioTimestamp = 0;
-    private final Thread wokerThread;
+    private final Thread workerThread;
     private int audioSampleRate = 48000;
 	
 	AudioRecorder(int audioSampleRate)
 	{
 		this.audioSampleRate = audioSampleRate;
-		this.wokerThread = new Thread(this);
+		this.workerThread = new Thread(this);
 	}
 	
     public void start()
-    { wokerThread.start(); }
+    { workerThread.start(); }
     
 	/**
 	 * Blocks until the worker leaves its loop and releases the recorder. isRun is only checked
@@ -37,7 +37,7 @@ class AudioRecorder implements Runnable
 	{
 		isRun = false;
 		try {
-			wokerThread.join();
+			workerThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -80,7 +80,7 @@ public abstract class PreviewActivityBase extends Activity
 		cancelBtn = (Button) findViewById(getCancelButtonId());
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onCancel();
 			} 
 		});
@@ -89,7 +89,7 @@ public abstract class PreviewActivityBase extends Activity
 		usedBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				new LogRequest(PreviewActivityBase.this, requestQueue, PrefUtils.getUserKey(PreviewActivityBase.this), LogRequest.TYPE_THIRDPARTY_EVENT, PrefUtils.getAppId(PreviewActivityBase.this), "UploadContent").sync();
 				
@@ -108,10 +108,10 @@ public abstract class PreviewActivityBase extends Activity
 		RelativeLayout preview_video_parent = (RelativeLayout)findViewById(getPreviewContainerId());
 		// This cast requires the preview container's parent to be a LinearLayout. Width and height
 		// are both the screen width, which gives a square preview.
-		LinearLayout.LayoutParams layoutParams_2 = (LinearLayout.LayoutParams) preview_video_parent.getLayoutParams();
-	    layoutParams_2.width = displaymetrics.widthPixels;
-	    layoutParams_2.height = displaymetrics.widthPixels;
-	    preview_video_parent.setLayoutParams(layoutParams_2);
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) preview_video_parent.getLayoutParams();
+	    layoutParams.width = displaymetrics.widthPixels;
+	    layoutParams.height = displaymetrics.widthPixels;
+	    preview_video_parent.setLayoutParams(layoutParams);
 	    preview_video_parent.removeAllViews();
 		
 	    player = createLocalPlayer(videoPath,imagePath);

@@ -173,7 +173,7 @@ public abstract class RecorderActivityBase extends Activity implements
 
     private int previewWidth;
     private int previewHeight;
-    private int preivewFormat;
+    private int previewFormat;
     private int screenWidth;
 
     private int audioSampleRate = 48000;
@@ -877,16 +877,16 @@ public abstract class RecorderActivityBase extends Activity implements
                 ImageFormat.NV21)) {
             cameraParameters.setPreviewFormat(ImageFormat.NV21);
         }
-        // Any other preview format leaves preivewFormat unchanged.
+        // Any other preview format leaves previewFormat unchanged.
         switch (cameraParameters.getPreviewFormat()) {
         case ImageFormat.NV21:
-            preivewFormat = ColorSpaceConvert.FOURCC_NV21;
+            previewFormat = ColorSpaceConvert.FOURCC_NV21;
             break;
         case ImageFormat.YUY2:
-            preivewFormat = ColorSpaceConvert.FOURCC_YUY2;
+            previewFormat = ColorSpaceConvert.FOURCC_YUY2;
             break;
         case ImageFormat.YV12:
-            preivewFormat = ColorSpaceConvert.FOURCC_YV12;
+            previewFormat = ColorSpaceConvert.FOURCC_YV12;
             break;
         }
 
@@ -936,8 +936,8 @@ public abstract class RecorderActivityBase extends Activity implements
                     .setPositiveButton("确定",
                             new DialogInterface.OnClickListener() {
 
-                                public void onClick(DialogInterface arg0,
-                                        int arg1) {
+                                public void onClick(DialogInterface dialog,
+                                        int which) {
                                     doCancel();
                                 }
                             }).show();
@@ -1143,8 +1143,8 @@ public abstract class RecorderActivityBase extends Activity implements
 
         // The preview is cropped to a square of its shorter side before scaling. A 640x480 preview
         // gives 480*480*3/2 = 345600 bytes.
-        int tmp_preivew_size = Math.min(previewWidth, previewHeight);
-        need_buffer_size = tmp_preivew_size * tmp_preivew_size * 3 / 2;
+        int tmp_preview_size = Math.min(previewWidth, previewHeight);
+        need_buffer_size = tmp_preview_size * tmp_preview_size * 3 / 2;
         tmp_yuv_buffer = new byte[need_buffer_size];
 
         need_buffer_size = record_width * record_height * 3 / 2;
@@ -1174,27 +1174,27 @@ public abstract class RecorderActivityBase extends Activity implements
 
         synchronized (mVideoRecordLock) {
             if (recordInitialized && nowRecording && data != null) {
-                int tmp_preivew_size = Math.min(previewWidth, previewHeight);
+                int tmp_preview_size = Math.min(previewWidth, previewHeight);
                 // Converts to I420, rotating 90° for the back camera and 270° for the front one,
-                // into the square tmp_yuv_buffer. preivewFormat must match the format
+                // into the square tmp_yuv_buffer. previewFormat must match the format
                 // configureCamera set.
                 ColorSpaceConvert.convertToI420(data, previewWidth,
-                        previewHeight, preivewFormat,
+                        previewHeight, previewFormat,
                         mCameraId == 1 ? ColorSpaceConvert.Rotate270 : ColorSpaceConvert.Rotate90,
-                        tmp_yuv_buffer, tmp_preivew_size, tmp_preivew_size);
+                        tmp_yuv_buffer, tmp_preview_size, tmp_preview_size);
 
                 // For the front camera the output is mirrored after scaling. Either path ends with
                 // the frame to record in yuv_buffer.
                 if (mCameraId == 1) {
                     ColorSpaceConvert.scaleI420(tmp_yuv_buffer,
-                            tmp_preivew_size, tmp_preivew_size, mirror_buffer,
+                            tmp_preview_size, tmp_preview_size, mirror_buffer,
                             record_width, record_height);
                     ColorSpaceConvert.mirrorI420(mirror_buffer, record_width,
                             record_height, yuv_buffer);
 
                 } else {
                     ColorSpaceConvert.scaleI420(tmp_yuv_buffer,
-                            tmp_preivew_size, tmp_preivew_size, yuv_buffer,
+                            tmp_preview_size, tmp_preview_size, yuv_buffer,
                             record_width, record_height);
                 }
 

@@ -185,7 +185,7 @@ public abstract class UploadAsyncTaskBase {
 		int offset = 0;
 
 		Socket socket = new Socket("upload-host.example", Const.UPLOAD_SERVICE_PORT);
-		FileInputStream readFileStraem = null;
+		FileInputStream readFileStream = null;
 		try {
 			socket.setKeepAlive(false);
 			socket.setSoTimeout(5000);
@@ -205,12 +205,12 @@ public abstract class UploadAsyncTaskBase {
 				// 8 KB chunks on Wi-Fi, 1 KB otherwise.
 				int buffer_size = NetUtils.isWifiAvailable(mContext) ? 8192 : 1024;
 				byte[] buffer = new byte[buffer_size];
-				readFileStraem = new FileInputStream(fileName);
-				readFileStraem.skip(offset);
+				readFileStream = new FileInputStream(fileName);
+				readFileStream.skip(offset);
 				
 				onProgressUpdate(offset);
-				while (readFileStraem.available() > 0 && !isCancelled()) {
-					int len = readFileStraem.read(buffer);
+				while (readFileStream.available() > 0 && !isCancelled()) {
+					int len = readFileStream.read(buffer);
 					outStream.write(buffer, 0, len);
 					offset += len;
 					errorCount = 0;
@@ -222,8 +222,8 @@ public abstract class UploadAsyncTaskBase {
 			}
 		
 		} finally {
-			if (readFileStraem != null) {
-				readFileStraem.close();
+			if (readFileStream != null) {
+				readFileStream.close();
 			}
 			socket.close();
 		}

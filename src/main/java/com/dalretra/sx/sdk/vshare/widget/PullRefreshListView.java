@@ -32,7 +32,7 @@ public class PullRefreshListView extends ListView implements View.OnTouchListene
 	/**
 	 * Raw screen Y, so scrolling of the list itself does not move the reference point.
 	 */
-	private float pullStartPostion = 0f;
+	private float pullStartPosition = 0f;
 
 	private boolean isLoading = false;
 
@@ -139,7 +139,7 @@ public class PullRefreshListView extends ListView implements View.OnTouchListene
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			isPull = isScrollTop;
-			pullStartPostion = event.getRawY();
+			pullStartPosition = event.getRawY();
 			break;
 		case MotionEvent.ACTION_UP:
 			// Release always empties the bar, whether or not a refresh was scheduled.
@@ -149,7 +149,7 @@ public class PullRefreshListView extends ListView implements View.OnTouchListene
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (isPull) {
-				float deltaY = (event.getRawY() - pullStartPostion);
+				float deltaY = (event.getRawY() - pullStartPosition);
 				Log.i("VideoList", String.format("deltaY=%.3f", deltaY));
 				// Moving up more than 10 px disarms the pull until the next ACTION_DOWN. Between
 				// -10 and 10 px nothing changes.
