@@ -27,8 +27,7 @@ public abstract class FriendRequest extends BaseRequest {
             RequestQueue queue, String userKey) {
         super(context, queue);
         this.userKey = userKey;
-        // recommendFriends-style ordering applies: my_friends is initialised before this call
-        // because field initialisers run first.
+        // my_friends is initialised before this call because field initialisers run first.
         tryLoadCache();
     }
 

@@ -1157,9 +1157,8 @@ public abstract class RecorderActivityBase extends Activity implements
     public void onPreviewFrame(byte[] data, Camera camera) {
         long frameTimeStamp = 0L;
 
-        // frameTimeStamp is worked out here but is not what stamps the frame below, because line
-        // 1112 stamps it with the audio clock. mLastAudioTimestamp is only updated in the last
-        // branch.
+        // frameTimeStamp is worked out here but is not what stamps the frame below, which is
+        // stamped with the audio clock. mLastAudioTimestamp is only updated in the last branch.
         if (audioRecorder.getTimestamp() == 0L && firstTime > 0L)
             frameTimeStamp = 1000L * (System.currentTimeMillis() - firstTime);
         else if (mLastAudioTimestamp == audioRecorder.getTimestamp())
