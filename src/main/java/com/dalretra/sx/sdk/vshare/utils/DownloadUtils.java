@@ -38,7 +38,7 @@ public class DownloadUtils {
 		        if (cur.moveToNext()) {
 		        	String url = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_URI));
 		        	String file_uri = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-		        	String type = cur.getString(cur.getColumnIndex("media_type"));
+		        	String type = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
 		        	setDownloadId(context,url,0);
 		        	setDownloadVersion(context,url,0);
 		        	Log.i(TAG,String.format("下载完成：(%s) %s", type,file_uri));
